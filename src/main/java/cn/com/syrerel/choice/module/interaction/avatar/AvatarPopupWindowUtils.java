@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import cn.com.syrerel.choice.R;
 import cn.com.syrerel.choice.config.Env;
+import cn.com.syrerel.choice.widget.cropphoto.CameraUtils;
+import cn.com.syrerel.choice.widget.cropphoto.CropPhotoUtils;
 
 /**
  * Avatar PopupWindowUtils

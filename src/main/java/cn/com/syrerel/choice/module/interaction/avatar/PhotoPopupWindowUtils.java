@@ -27,6 +27,8 @@ import cn.com.syrerel.choice.R;
 import cn.com.syrerel.choice.config.Env;
 import cn.com.syrerel.choice.utils.AppUtils;
 import cn.com.syrerel.choice.utils.IntentUtils;
+import cn.com.syrerel.choice.widget.cropphoto.CameraUtils;
+import cn.com.syrerel.choice.widget.cropphoto.CropPhotoUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
