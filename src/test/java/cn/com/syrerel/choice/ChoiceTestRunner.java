@@ -6,7 +6,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that keeps org.apache.http out of the sandbox, so the app uses httpclient
- * 4.5 rather than the old copies inside android-all. Every test class runs with it.
+ * 4.5 rather than the old copies inside android-all, and the replacement server out of it, so it
+ * runs as plain Java beside the app. Every test class runs with it.
  */
 public class ChoiceTestRunner extends RobolectricTestRunner {
 
@@ -18,6 +19,7 @@ public class ChoiceTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("cn.com.syrerel.choice.server.")
                 .build();
     }
 }

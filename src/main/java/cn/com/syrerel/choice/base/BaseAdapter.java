@@ -5,10 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类：持有 context、inflater 和数据列表 data，子类实现 getView。
+ * 列表适配器基类：持有 context、inflater 和数据列表 data（开始为空列表），子类实现 getView。
  * setData 保存调用方的列表引用，调用方之后改动列表再 notifyDataSetChanged 即可。
  */
 public class BaseAdapter<T> extends android.widget.BaseAdapter {
@@ -20,6 +21,7 @@ public class BaseAdapter<T> extends android.widget.BaseAdapter {
     public BaseAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
+        this.data = new ArrayList<>();
     }
 
     public BaseAdapter(Context context, List<T> data) {

@@ -368,7 +368,7 @@ public class HttpManager {
         }
 
         for (int hop = 0; ; hop++) {
-            HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(target)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(asciiUrl(serverUrl(target))).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(false);
@@ -427,6 +427,19 @@ public class HttpManager {
             server = server.substring(0, server.length() - 1);
         }
         return server + (file.startsWith("/") ? file : "/" + file);
+    }
+
+    /** Percent-encodes what a request line can't carry raw (non-ASCII text, spaces), as UTF-8. */
+    private static String asciiUrl(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.trim().getBytes(StandardCharsets.UTF_8)) {
+            if (b < 0 || b == ' ') {
+                sb.append(String.format("%%%02X", b & 0xff));
+            } else {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
     }
 
     private static boolean hasStream(Map<String, ?> body) {

@@ -620,11 +620,11 @@ public class ChoiceView extends BaseImgView implements
         dateList = new ArrayList<String>();
         sevenDateList = new ArrayList<String>();
         reset();
-        //广告入口
-        getAdData();
 
         choiceAdapter = new ChoiceAdapter(mContext);
         ptListView.setAdapter(choiceAdapter);
+        //广告入口
+        getAdData();
         choiceAdapter.setOnImageViewDownListener(new ChoiceAdapter.OnImageViewDownListener() {
             @Override
             public void loadNextDayData(String nextDate) {
