@@ -15,7 +15,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import cn.com.syrerel.choice.model.Account;
+import cn.com.syrerel.choice.module.infocenter.login.LoginResult;
 import cn.com.syrerel.choice.server.ChoiceServer;
+import cn.com.syrerel.choice.utils.AccountUtils;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +57,22 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Logs in through the app's own password login, as AccountLoginActivity does. */
+    protected static void login(String username, String password) {
+        final boolean[] done = {false};
+        AccountUtils.login(username, password, null, null, new LoginResult() {
+            @Override
+            public void handleSuccess(Account account) {
+                done[0] = true;
+            }
+
+            @Override
+            public void handleFailure() {
+            }
+        });
+        waitFor(() -> done[0] && AccountUtils.isLogin());
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
