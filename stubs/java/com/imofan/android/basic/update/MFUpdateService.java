@@ -17,8 +17,16 @@ public class MFUpdateService {
         void netWorkError();
     }
 
-    /** Finds no update: the callback is not called. */
+    private static Activity checkedBy;
+
+    /** Finds no update: the callback is not called. Remembers who asked. */
     public static void check(Activity activity, MFUpdateCallback callback, boolean showToast) {
+        checkedBy = activity;
+    }
+
+    /** The activity that asked for the last update check, or null. */
+    public static Activity getCheckedBy() {
+        return checkedBy;
     }
 
     public static void setUpdateDialogMode(int mode) {

@@ -77,10 +77,17 @@ class Pages {
             if (promo == null) {
                 return Res.json(obj("status", -1, "msg", "not found")).code(404);
             }
+            StringBuilder more = new StringBuilder("<h3>更多活动</h3>");
+            for (String other : st.data.getAsJsonObject("promos").keySet()) {
+                if (!other.equals(key)) {
+                    more.append("<p><a href=\"https://www1.portal.example/promo/").append(other).append(".html\">")
+                            .append(esc(s(st.data.getAsJsonObject("promos").getAsJsonObject(other), "title"))).append("</a></p>");
+                }
+            }
             return page(s(promo, "title"), metas("title", s(promo, "title"), "message", s(promo, "message"),
                     "imageUrl", s(promo, "imageUrl"), "shareUrl", "https://www1.portal.example" + r.path),
                     "<h1>" + esc(s(promo, "title")) + "</h1><p>" + esc(s(promo, "message")) + "</p><img src=\""
-                            + esc(s(promo, "imageUrl")) + "\">");
+                            + esc(s(promo, "imageUrl")) + "\">" + more);
         });
         s.onPrefix("/img/", r -> Res.image(Png.picture(r.path)));
         // The shops behind the products' buy links.
@@ -149,6 +156,11 @@ class Pages {
                         .append(state == 1 ? "已种草" : "种草").append("</a></p>");
             }
             b.append("<a href=\"pcladybrowser://goodsList\">查看全部单品</a></div>");
+        }
+        if (a.has("link")) {
+            // A plain web link in the text (e.g. a promotion page).
+            JsonObject link = a.getAsJsonObject("link");
+            b.append("<p><a href=\"").append(esc(s(link, "url"))).append("\">").append(esc(s(link, "text"))).append("</a></p>");
         }
         b.append("<p>");
         for (JsonElement t : st.tagList(a)) {
@@ -295,6 +307,9 @@ class Pages {
             }
             b.append("<p><a id=\"join\" href=\"pcladybrowser://join/").append(signedUp ? 1 : 0).append("\">")
                     .append(signedUp ? "已报名" : esc(s(a, "buttonText"))).append("</a></p>");
+        }
+        if (a.has("ruleUrl")) {
+            b.append("<p><a href=\"").append(esc(s(a, "ruleUrl"))).append("\">活动规则</a></p>");
         }
         b.append("<p><a id=\"collect\" href=\"pcladybrowser://activityCollect\">")
                 .append(st.collected(u, 2, id) ? "已收藏" : "收藏").append("</a> · <a href=\"pcladybrowser://activityShare\">分享</a></p>");

@@ -212,6 +212,32 @@ public class Store {
             user.score = u.get("score").getAsInt();
             user.signature = u.get("signature").getAsString();
             users.put(user.id, user);
+            // Every account starts with the assistant's welcome messages, already read.
+            for (JsonElement m : data.has("assistantMessages") ? data.getAsJsonArray("assistantMessages") : new JsonArray()) {
+                JsonObject o = m.getAsJsonObject();
+                AssistMsg msg = new AssistMsg();
+                msg.type = 1;
+                msg.msgType = o.get("msgType").getAsInt();
+                msg.message = o.has("message") ? o.get("message").getAsString() : "";
+                msg.imageUrl = o.has("imageUrl") ? o.get("imageUrl").getAsString() : "";
+                msg.time = System.currentTimeMillis() - o.get("minutesAgo").getAsLong() * 60000;
+                msg.read = true;
+                msg.link = o.has("link") ? o.getAsJsonObject("link") : null;
+                messagesOf(user.id).add(msg);
+            }
+        }
+        for (JsonElement e : data.has("comments") ? data.getAsJsonArray("comments") : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            List<Comment> list = comments.computeIfAbsent(o.get("kind").getAsString() + ":" + o.get("id").getAsString(),
+                    k -> new ArrayList<>());
+            Comment c = new Comment();
+            c.cid = nextCid++;
+            c.floor = list.size() + 1;
+            c.userId = o.get("userId").getAsString();
+            c.nickName = users.get(c.userId).nickName;
+            c.content = o.get("content").getAsString();
+            c.time = System.currentTimeMillis() - o.get("minutesAgo").getAsLong() * 60000;
+            list.add(c);
         }
     }
 
@@ -268,9 +294,44 @@ public class Store {
         return signups.computeIfAbsent(activityID, k -> new LinkedHashMap<>());
     }
 
+    /** voter ("user:ID", "device:ID") -> optionID of an activity's votes. */
+    public Map<String, Integer> votesOf(String activityID) {
+        return votes.computeIfAbsent(activityID, k -> new HashMap<>());
+    }
+
+    /** System messages the user has not read yet. */
+    public int unreadSysMessages(String userId) {
+        return sysMessages.size() - sysRead.getOrDefault(userId, new HashSet<>()).size();
+    }
+
     /** Hits of a counter ping ("channel=4986") or ad ping ("/ad/cc?id=twlb1"). */
     public int counter(String key) {
         return counters.getOrDefault(key, 0);
+    }
+
+    /** Lets the user's sessions run out now, as after their 90 days. */
+    public synchronized void expireSessionsOf(String userId) {
+        for (Map.Entry<String, String> e : sessions.entrySet()) {
+            if (e.getValue().equals(userId)) {
+                sessionExpiry.put(e.getKey(), System.currentTimeMillis() - 1);
+            }
+        }
+    }
+
+    /** Tokens (device id + user id) of the start-ups reported, oldest first. */
+    public List<String> startups() {
+        return new ArrayList<>(startups);
+    }
+
+    /** Stops serving an ad slot (its campaign is over); returns its JSON for putUpAd. */
+    public synchronized String takeDownAd(String slot) {
+        JsonElement ad = data.getAsJsonObject("ads").remove(slot);
+        return ad == null ? null : ad.toString();
+    }
+
+    /** Serves an ad slot again, as takeDownAd returned it. */
+    public synchronized void putUpAd(String slot, String json) {
+        data.getAsJsonObject("ads").add(slot, JsonParser.parseString(json));
     }
 
     // ---- sessions and users ----

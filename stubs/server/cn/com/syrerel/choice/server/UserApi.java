@@ -369,6 +369,10 @@ class UserApi {
             for (int pid : ids(r.p("productIDs"))) {
                 inv.products.remove(Integer.valueOf(pid));
             }
+            // Deleting a list takes its products with it; the default list itself stays.
+            if (st.lists(u.id).indexOf(inv) > 0) {
+                st.lists(u.id).remove(inv);
+            }
             return obj("status", 0, "msg", "删除成功");
         });
         s.on(APP + "inventory/batchMove.jsp", r -> {
@@ -385,6 +389,10 @@ class UserApi {
                 if (from.products.remove(Integer.valueOf(pid)) && !to.products.contains(pid)) {
                     to.products.add(pid);
                 }
+            }
+            // The app moves a list's products out when it deletes that list.
+            if (from != to && st.lists(u.id).indexOf(from) > 0) {
+                st.lists(u.id).remove(from);
             }
             return obj("status", 0, "msg", "移动成功");
         });
@@ -432,7 +440,8 @@ class UserApi {
                 }
                 if (value.length() > n(e.getAsJsonObject(), "length")
                         || ("phone".equals(param) && !value.matches("1\\d{10}"))
-                        || ("age".equals(param) && !value.matches("\\d{1,3}"))) {
+                        || ("age".equals(param) && !value.matches("\\d{1,3}"))
+                        || ("sex".equals(param) && !value.matches("[12]"))) {
                     return obj("status", 3, "msg", s(e.getAsJsonObject(), "name") + "格式不正确");
                 }
                 answers.put(param, value);
@@ -544,9 +553,12 @@ class UserApi {
                 int type = n(t, "taskType");
                 int todayTimes = today ? (int) state[1] : 0;
                 boolean finished = type == 2 ? state[3] == 1 : today && todayTimes >= n(t, "dailyLimit");
+                // keepDays is the progress toward maxSchedule: days in a row for streaks, today's
+                // times for daily tasks, 1 once a novice task is done.
                 tasks.add(obj("taskId", n(t, "taskId"), "taskName", s(t, "taskName"), "taskScore", n(t, "taskScore"),
                         "taskType", type, "isFinished", finished ? 1 : 0, "isToday", today ? 1 : 0,
-                        "keepDays", (int) state[2], "maxSchedule", n(t, "maxSchedule"), "todayTimes", todayTimes,
+                        "keepDays", type == 3 ? (int) state[2] : type == 1 ? todayTimes : finished ? 1 : 0,
+                        "maxSchedule", n(t, "maxSchedule"), "todayTimes", todayTimes,
                         "dailyLimit", n(t, "dailyLimit")));
             }
             String shop = "https://mdata.portal.example/syrerel/choice/duiba/shop.jsp"

@@ -174,6 +174,16 @@ public class HttpManager {
 
     private static HttpManager instance;
 
+    private static final RequestCallBack IGNORE = new RequestCallBack() {
+        @Override
+        public void onReceiveResponse(PCResponse response) {
+        }
+
+        @Override
+        public void onReceiveFailure(Exception e) {
+        }
+    };
+
     /** null: memory cache only (getInstance before Builder.build) */
     private final File cacheDir;
     private final Map<String, PCResponse> memory = Collections.synchronizedMap(
@@ -198,7 +208,8 @@ public class HttpManager {
     public void asyncRequest(final String url, RequestCallBack callBack, final RequestType requestType,
                              final RequestMode requestMode, String tag, final Map<String, String> headers,
                              final Map<String, String> body) {
-        execute(url, callBack, new Callable<PCResponse>() {
+        // A null callback (fire-and-forget pings) sends the request and drops the answer.
+        execute(url, callBack != null ? callBack : IGNORE, new Callable<PCResponse>() {
             @Override
             public PCResponse call() throws IOException {
                 return load(requestType, url, requestMode, headers, body);

@@ -707,16 +707,15 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
             if (!TextUtils.isEmpty(quoteArticle.getImageUrl())) {
                 ImageLoader.load(quoteArticle.getImageUrl(), viewHolderQuote.img_background, null, null);
             }
-            // nextDate must be "yyyy-MM-dd" and is shown as "MM.dd". An unparsable value leaves
-            // timeDay empty, so the prompt shows no date. setDate has to run before a quote row
-            // binds: SimpleDateFormat.parse throws NullPointerException on null, which this catch
-            // does not cover.
+            // nextDate must be "yyyy-MM-dd" and is shown as "MM.dd". An unparsable or missing
+            // value (the oldest day has no next date) leaves timeDay empty, so the prompt shows
+            // no date.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat format1 = new SimpleDateFormat("MM.dd");
             String timeDay="";
             try {
                 timeDay = format1.format(format.parse(nextDate));//nextDate下一天的日期
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
             viewHolderQuote.txt_next_article.setText(Html.fromHtml("查看 <font color='#cf0010'>" + timeDay + "</font> 精选"));

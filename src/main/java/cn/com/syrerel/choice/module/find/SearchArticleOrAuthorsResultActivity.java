@@ -464,8 +464,8 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
                                 if(findResultModel.getMedia() != null){
                                     mediaModels.addAll(findResultModel.getMedia());
                                 }
-                                //既有自媒体又有文章时隐藏空结果布局
-                                if(findResultModel.getAuthorNum() != 0 && findResultModel.getTotal() != 0){
+                                //有自媒体或文章时隐藏空结果布局
+                                if(findResultModel.getAuthorNum() != 0 || findResultModel.getTotal() != 0){
                                     showOrHideNullLayout(false);
                                 }
                                 showMediaThreeLayout();

@@ -371,6 +371,8 @@ public class MainActivity extends BaseActivity {
         if (AccountUtils.isLogin()) {
             UploadTaskUtils.getAllTasks(MainActivity.this,true);
             UploadTaskUtils.uploadLoginTask(MainActivity.this);
+            // The first-login task's score popup leads on to the score shop.
+            UploadTaskUtils.uploadFirstToLoginTask(MainActivity.this, null);
         }
         if (drawerLayout.isDrawerOpen(rightLayout)) {
             centerView.onResume();

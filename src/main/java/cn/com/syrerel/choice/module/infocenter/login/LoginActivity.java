@@ -367,6 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            return;
         }
         MFSnsAuthListener lis = new MFSnsAuthListener() {
             @Override

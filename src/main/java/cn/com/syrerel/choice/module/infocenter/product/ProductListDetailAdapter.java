@@ -158,6 +158,8 @@ public class ProductListDetailAdapter extends BaseImgAdapter<ProductList> {
                         }
 
                         downX = event.getX();
+                        // A tap may bring no move events, so the last move starts at the press.
+                        moveX = downX;
                         // The row whose menu was last snapped is closed on the next press. This
                         // includes the touched row itself.
                         if (view != null) {

@@ -226,8 +226,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             tv_password.setText("修改密码");
         } else if (account.getType() == 5) {
             rlayout_password.setVisibility(View.VISIBLE);
-            // The label follows isSetPwded. The tap in onClick picks its screen from
-            // account.getHasSetPassword() instead, so the two are read from different sources.
+            // The label follows isSetPwded, and so does the screen the tap in onClick opens.
             if (isSetPwded) {
                 tv_password.setText("设置密码");
             } else {
@@ -350,8 +349,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 // Only type 5 accounts without a password go to SetPasswordActivity. Every other
                 // type goes to ModifyPasswordActivity. Request code 0 has no case in
                 // onActivityResult, so the result of either screen is ignored.
-                if (account.getType() == 5 &&
-                        !account.getHasSetPassword()) {
+                if (account.getType() == 5 && isSetPwded) {
                     IntentUtils.startActivityForResult(this, SetPasswordActivity.class,
                             null, 0);
                 } else {
