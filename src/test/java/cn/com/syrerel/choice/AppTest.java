@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,13 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.com.syrerel.choice.model.Account;
+import cn.com.syrerel.choice.module.main.MainActivity;
 import cn.com.syrerel.choice.module.infocenter.login.LoginResult;
 import cn.com.syrerel.choice.server.ChoiceServer;
 import cn.com.syrerel.choice.utils.AccountUtils;
+import cn.com.syrerel.choice.utils.TextUtils;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +92,41 @@ public abstract class AppTest {
             public void handleFailure() {
             }
         });
-        waitFor(() -> done[0] && AccountUtils.isLogin());
+        // the app goes on to fetch and store the profile; let that land here
+        waitFor(() -> done[0] && !TextUtils.isEmpty(AccountUtils.getLoginAccount().getNickname()));
+    }
+
+    /**
+     * Taps the home screen's "我的" button and lets the drawer slide open. Robolectric draws no
+     * frames, so the slide is stepped as drawing would step it (computeScroll per frame).
+     */
+    protected static void openDrawer(MainActivity main) {
+        main.findViewById(R.id.txt_info).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View right = main.findViewById(R.id.rightLayout);
+        for (int i = 0; i < 200 && !drawer.isDrawerOpen(right); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue("the drawer opens", drawer.isDrawerOpen(right));
+    }
+
+    /** The home feed's row showing this text, once the server's articles are in. */
+    protected static View feedRow(MainActivity main, String text) {
+        ListView list = main.findViewById(R.id.pLV_choice);
+        View[] found = {null};
+        waitFor(() -> {
+            ListAdapter rows = list.getAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                View row = rows.getView(i, null, list);
+                if (texts(row).contains(text)) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

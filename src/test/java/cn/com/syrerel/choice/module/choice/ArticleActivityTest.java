@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import cn.com.syrerel.choice.module.infocenter.setting.BindMobileActivity;
 import cn.com.syrerel.choice.module.main.MainActivity;
 import cn.com.syrerel.choice.utils.AccountUtils;
 import cn.com.syrerel.choice.utils.PreferencesUtils;
-import cn.com.syrerel.choice.widget.pulltozoom.ChoiceZoomListView;
 import cn.com.syrerel.choice.widget.webView.FullScreenActivity;
 import cn.com.syrerel.choice.wxapi.ShareModifyActivity;
 
@@ -76,7 +74,7 @@ public class ArticleActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
 
         // the login screen logs in and reports back; the tap that needed it is then completed
-        loginLily();
+        login("lily", "choice123");
         shadowOf(article).receiveResult(toLogin.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> "32".equals(text(article, R.id.txt_collect)) && lastToast().contains("收藏成功"));
         assertTrue(server.state().collectsOf(LILY).contains("1:1002"));
@@ -132,7 +130,7 @@ public class ArticleActivityTest extends AppTest {
 
     @Test
     public void quickCommentIsStoredAndCounted() {
-        loginLily();
+        login("lily", "choice123");
         ArticleActivity article = openFromFeed("干皮冬天的");
         page(article);
 
@@ -150,7 +148,7 @@ public class ArticleActivityTest extends AppTest {
 
     @Test
     public void emojiInTheQuickCommentIsRefused() {
-        loginLily();
+        login("lily", "choice123");
         ArticleActivity article = openFromFeed("干皮冬天的");
         page(article);
         article.findViewById(R.id.et_content).performClick();
@@ -164,7 +162,7 @@ public class ArticleActivityTest extends AppTest {
 
     @Test
     public void shareGoesThroughTheShareSheetAndEarnsTheShareTask() {
-        loginLily();
+        login("lily", "choice123");
         MainActivity main = start(MainActivity.class, new Intent());
         // as the login screen does after logging in: fetch the task list
         UploadTaskUtils.getAllTasks(main, false);
@@ -208,7 +206,7 @@ public class ArticleActivityTest extends AppTest {
 
     @Test
     public void growGrassFromThePageAndFromTheProductList() {
-        loginLily();
+        login("lily", "choice123");
         ArticleActivity article = openFromFeed("干皮冬天的");
         page(article);
         ShadowWebView webView = shadowOf(web(article));
@@ -276,11 +274,6 @@ public class ArticleActivityTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Logs lily in; the app then fetches and stores her profile, which is let finish here. */
-    private static void loginLily() {
-        login("lily", "choice123");
-        waitFor(() -> AccountUtils.getLoginAccount().getPercent() > 0);
-    }
 
     private ArticleActivity openFromFeed(String title) {
         return openFromFeed(start(MainActivity.class, new Intent()), title);
@@ -288,17 +281,8 @@ public class ArticleActivityTest extends AppTest {
 
     /** Taps the feed row with this title, as a reader does, and opens the article. */
     private ArticleActivity openFromFeed(MainActivity main, String title) {
-        ChoiceZoomListView list = main.findViewById(R.id.pLV_choice);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (texts(row).contains(title)) {
-                row.findViewById(R.id.rlayout_articleContainer).performClick();
-                return next(main, ArticleActivity.class);
-            }
-        }
-        throw new AssertionError("no feed row " + title);
+        feedRow(main, title).findViewById(R.id.rlayout_articleContainer).performClick();
+        return next(main, ArticleActivity.class);
     }
 
     private static WebView web(Activity article) {

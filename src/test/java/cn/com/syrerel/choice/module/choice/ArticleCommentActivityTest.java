@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -28,8 +27,6 @@ import cn.com.syrerel.choice.module.interaction.avatar.PhotosUploadAdapter;
 import cn.com.syrerel.choice.module.interaction.avatar.SystemAlbumListActivity;
 import cn.com.syrerel.choice.module.main.MainActivity;
 import cn.com.syrerel.choice.server.Store;
-import cn.com.syrerel.choice.utils.AccountUtils;
-import cn.com.syrerel.choice.widget.pulltozoom.ChoiceZoomListView;
 import cn.com.syrerel.choice.widget.refreshwebview.PullToPageWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +43,7 @@ public class ArticleCommentActivityTest extends AppTest {
 
     @Test
     public void commentReplyToAFloorAndLikeAComment() {
-        loginLily();
+        login("lily", "choice123");
         MainActivity main = start(MainActivity.class, new Intent());
         feedRow(main, "干皮冬天的").findViewById(R.id.rlayout_articleContainer).performClick();
         ArticleActivity article = next(main, ArticleActivity.class);
@@ -95,7 +92,7 @@ public class ArticleCommentActivityTest extends AppTest {
     @Test
     public void activityCommentWithThreeUploadedPictures() throws Exception {
         Urls.UPLOAD_TO_UPC = server.url() + "/upload_quick.jsp";
-        loginLily();
+        login("lily", "choice123");
         MainActivity main = start(MainActivity.class, new Intent());
         feedRow(main, "你最爱的秋冬口红色").findViewById(R.id.rlayout_activityContainer).performClick();
         InteractionDetailActivity activity = next(main, InteractionDetailActivity.class);
@@ -145,24 +142,7 @@ public class ArticleCommentActivityTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Logs lily in; the app then fetches and stores her profile, which is let finish here. */
-    private static void loginLily() {
-        login("lily", "choice123");
-        waitFor(() -> AccountUtils.getLoginAccount().getPercent() > 0);
-    }
 
-    private static View feedRow(MainActivity main, String text) {
-        ChoiceZoomListView list = main.findViewById(R.id.pLV_choice);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no feed row " + text);
-    }
 
     private static WebView web(ArticleCommentActivity comments) {
         return ((PullToPageWebView) comments.findViewById(R.id.web_comment)).getLoadableView();

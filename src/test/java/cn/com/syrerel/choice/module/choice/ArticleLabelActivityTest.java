@@ -13,7 +13,6 @@ import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
 import cn.com.syrerel.choice.model.Article;
 import cn.com.syrerel.choice.module.main.MainActivity;
-import cn.com.syrerel.choice.widget.pulltozoom.ChoiceZoomListView;
 import cn.com.syrerel.choice.widget.refreshlist.PullToRefreshListView;
 
 import static org.junit.Assert.assertEquals;
@@ -27,9 +26,7 @@ public class ArticleLabelActivityTest extends AppTest {
     @Test
     public void tagShowsItsArticlesPagedAndOpensThem() {
         MainActivity main = start(MainActivity.class, new Intent());
-        ChoiceZoomListView feed = main.findViewById(R.id.pLV_choice);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 3);
-        tapTag(feedRow(feed, "平价口红"), "平价");
+        tapTag(feedRow(main, "平价口红"), "平价");
         ArticleLabelActivity label = next(main, ArticleLabelActivity.class);
 
         PullToRefreshListView list = label.findViewById(R.id.pLV_label);
@@ -69,16 +66,6 @@ public class ArticleLabelActivityTest extends AppTest {
         return n;
     }
 
-    private static View feedRow(ChoiceZoomListView list, String text) {
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no feed row " + text);
-    }
 
     private static void tapTag(View row, String tag) {
         ViewGroup tags = row.findViewById(R.id.cfl_allTabs);

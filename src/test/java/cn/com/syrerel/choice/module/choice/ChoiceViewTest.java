@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import cn.com.syrerel.choice.R;
 import cn.com.syrerel.choice.module.find.SpecialListActivity;
 import cn.com.syrerel.choice.module.infocenter.login.LoginActivity;
 import cn.com.syrerel.choice.module.main.MainActivity;
-import cn.com.syrerel.choice.utils.AccountUtils;
 import cn.com.syrerel.choice.widget.pulltozoom.ChoiceZoomListView;
 import cn.com.syrerel.choice.wxapi.ShareModifyActivity;
 
@@ -85,7 +83,7 @@ public class ChoiceViewTest extends AppTest {
 
     @Test
     public void collectAndSeedFromAFeedRow() {
-        loginLily();
+        login("lily", "choice123");
         MainActivity main = start(MainActivity.class, new Intent());
         ChoiceZoomListView list = feed(main);
         View row = row(list, "干皮冬天的");
@@ -133,11 +131,6 @@ public class ChoiceViewTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Logs lily in; the app then fetches and stores her profile, which is let finish here. */
-    private static void loginLily() {
-        login("lily", "choice123");
-        waitFor(() -> AccountUtils.getLoginAccount().getPercent() > 0);
-    }
 
     /**
      * The quote row's arrow animates without end, and idling would draw it forever once the row is
@@ -164,14 +157,7 @@ public class ChoiceViewTest extends AppTest {
 
     /** The row showing this text, as the list would show it when scrolled there. */
     private static View row(ChoiceZoomListView list, String text) {
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no feed row " + text);
+        return feedRow((MainActivity) list.getContext(), text);
     }
 
     private static String rowText(ChoiceZoomListView list, String text) {

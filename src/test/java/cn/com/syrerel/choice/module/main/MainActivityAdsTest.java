@@ -2,7 +2,6 @@ package cn.com.syrerel.choice.module.main;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -71,15 +70,6 @@ public class MainActivityAdsTest extends AppTest {
         waitFor(() -> server.state().counter("/ad/cc?id=grzxtj") == clicks + 1);
     }
 
-    /** Taps "我的"; the drawer slides in over a few frames. */
-    private static void openDrawer(MainActivity main) {
-        main.findViewById(R.id.txt_info).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
 
     /** The feed's footer that holds the footer ad, or null. */
     private static View footer(ListView feed) {

@@ -3,7 +3,6 @@ package cn.com.syrerel.choice.module.choice.viewpicture;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -14,7 +13,6 @@ import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
 import cn.com.syrerel.choice.config.Env;
 import cn.com.syrerel.choice.module.main.MainActivity;
-import cn.com.syrerel.choice.widget.pulltozoom.ChoiceZoomListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +25,7 @@ public class SeePicActivityTest extends AppTest {
     @Test
     public void quoteRowOpensTheQuotePictureAndSaveWritesTheFile() {
         MainActivity main = start(MainActivity.class, new Intent());
-        ChoiceZoomListView feed = main.findViewById(R.id.pLV_choice);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 3);
-        feedRow(feed, "优雅不是被注意").findViewById(R.id.img_background).performClick();
+        feedRow(main, "优雅不是被注意").findViewById(R.id.img_background).performClick();
         SeePicActivity pictures = next(main, SeePicActivity.class);
 
         ViewPager pager = pictures.findViewById(R.id.pic_viewPage);
@@ -45,14 +41,4 @@ public class SeePicActivityTest extends AppTest {
         assertTrue(saved.length() > 0);
     }
 
-    private static View feedRow(ChoiceZoomListView list, String text) {
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no feed row " + text);
-    }
 }

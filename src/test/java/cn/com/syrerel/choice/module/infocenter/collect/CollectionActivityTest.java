@@ -2,7 +2,6 @@ package cn.com.syrerel.choice.module.infocenter.collect;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -75,15 +74,6 @@ public class CollectionActivityTest extends AppTest {
         assertEquals(0, adapter(activities).getCount());
     }
 
-    /** The "我的" button opens the drawer, which then reads the account. */
-    public static void openDrawer(MainActivity main) {
-        main.findViewById(R.id.txt_info).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View right = main.findViewById(R.id.rightLayout);
-        // Robolectric draws no frames, so the slide-in animation is brought to its end at once.
-        drawer.openDrawer(right, false);
-        waitFor(() -> drawer.isDrawerOpen(right));
-    }
 
     /** Collects through the app's own call, as a star tapped earlier did. */
     private static void collect(String id, int type) {

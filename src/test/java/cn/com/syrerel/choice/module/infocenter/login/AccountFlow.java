@@ -2,7 +2,6 @@ package cn.com.syrerel.choice.module.infocenter.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,20 +48,6 @@ public abstract class AccountFlow extends AppTest {
         return main;
     }
 
-    /**
-     * Taps the home screen's "我的" button and lets the drawer slide open. Robolectric draws no
-     * frames, so the slide is stepped here as drawing would step it (computeScroll per frame).
-     */
-    protected static void openDrawer(MainActivity main) {
-        main.findViewById(R.id.txt_info).performClick();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View right = main.findViewById(R.id.rightLayout);
-        for (int i = 0; i < 200 && !drawer.isDrawerOpen(right); i++) {
-            idleFor(16);
-            drawer.computeScroll();
-        }
-        assertTrue("the drawer opens", drawer.isDrawerOpen(right));
-    }
 
     /** The name the drawer (InfoCenterView) shows at its top. */
     protected static String drawerName(MainActivity main) {

@@ -28,7 +28,6 @@ import cn.com.syrerel.choice.module.interaction.avatar.SystemAlbumListActivity;
 import cn.com.syrerel.choice.module.main.MainActivity;
 import cn.com.syrerel.choice.server.Store;
 
-import static cn.com.syrerel.choice.module.infocenter.collect.CollectionActivityTest.openDrawer;
 import static cn.com.syrerel.choice.module.interaction.InteractionDetailActivityTest.handBack;
 import static cn.com.syrerel.choice.module.interaction.InteractionDetailActivityTest.parcelled;
 import static cn.com.syrerel.choice.module.interaction.InteractionDetailActivityTest.tick;

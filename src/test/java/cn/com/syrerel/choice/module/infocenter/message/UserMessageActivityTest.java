@@ -15,7 +15,6 @@ import cn.com.syrerel.choice.module.interaction.InteractionDetailActivity;
 import cn.com.syrerel.choice.module.main.MainActivity;
 import cn.com.syrerel.choice.widget.webView.FullScreenAdActivity;
 
-import static cn.com.syrerel.choice.module.infocenter.collect.CollectionActivityTest.openDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

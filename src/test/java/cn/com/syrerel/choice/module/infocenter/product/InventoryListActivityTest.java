@@ -2,7 +2,6 @@ package cn.com.syrerel.choice.module.infocenter.product;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
@@ -123,13 +121,7 @@ public class InventoryListActivityTest extends AppTest {
     /** From the home screen: "我的" opens the drawer, whose 种草清单 entry opens the lists. */
     static InventoryListActivity openMyLists() {
         MainActivity main = start(MainActivity.class, new Intent());
-        main.findViewById(R.id.txt_info).performClick();
-        // the drawer slides in over a few frames
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
+        openDrawer(main);
         main.findViewById(R.id.rlayout_productList).performClick();
         return next(main, InventoryListActivity.class);
     }

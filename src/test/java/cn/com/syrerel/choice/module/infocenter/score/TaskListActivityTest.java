@@ -1,8 +1,6 @@
 package cn.com.syrerel.choice.module.infocenter.score;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +9,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.time.Duration;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
@@ -24,7 +21,6 @@ import cn.com.syrerel.choice.wxapi.ShareModifyActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scores: the task list from the drawer with the server's tasks and the day's totals, and a
@@ -93,15 +89,6 @@ public class TaskListActivityTest extends AppTest {
         last.setLong(null, 0L);
     }
 
-    static void openDrawer(MainActivity main) {
-        main.findViewById(R.id.txt_info).performClick();
-        // the drawer slides in over a few frames
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
 
     static TaskListActivity openTasks(MainActivity main) {
         openDrawer(main);

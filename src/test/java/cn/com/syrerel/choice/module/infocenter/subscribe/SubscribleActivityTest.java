@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -40,16 +39,7 @@ public class SubscribleActivityTest extends AppTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drops what the main screen started on its own (ads)
         }
-        main.findViewById(R.id.txt_info).performClick();
-        // the drawer slides open; Robolectric draws no frames, so the slide is stepped as
-        // drawing would step it
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        View right = main.findViewById(R.id.rightLayout);
-        for (int i = 0; i < 200 && !drawer.isDrawerOpen(right); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-        assertTrue("the drawer opens", drawer.isDrawerOpen(right));
+        openDrawer(main);
         return main;
     }
 

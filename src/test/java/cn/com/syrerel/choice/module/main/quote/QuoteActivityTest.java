@@ -24,7 +24,6 @@ import com.imofan.android.develop.sns.MFSnsShareContent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Seven-day quotes (七日语录), opened from the date on the home screen's banner.
