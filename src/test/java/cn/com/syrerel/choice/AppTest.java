@@ -52,13 +52,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets what the test left in flight (answers still on their way, layouts) arrive while its app
-     * still exists, so none of it lands in the next test.
+     * Lets what the test left in flight (answers still on their way, frames due soon) arrive while
+     * its app still exists, so none of it lands in the next test.
      */
     @After
     public void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

@@ -1,21 +1,7 @@
 package cn.com.syrerel.choice.utils;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 /**
- * 网络状态
+ * 网络状态：isNetworkAvailable 沿用框架的实现
  */
-public class NetworkUtils {
-
-    /**
-     * 当前是否有可用的网络连接
-     */
-    @SuppressWarnings("deprecation")
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
+public class NetworkUtils extends cn.com.pc.framwork.utils.network.NetworkUtils {
 }

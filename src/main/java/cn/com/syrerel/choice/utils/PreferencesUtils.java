@@ -4,32 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences 读写，第一个参数后的 name 为文件名
+ * SharedPreferences 读写，第一个参数后的 name 为文件名；String/int 沿用框架的实现，这里补上 boolean 和清空
  */
-public class PreferencesUtils {
+public class PreferencesUtils extends cn.com.pc.framwork.utils.app.PreferencesUtils {
 
     private static SharedPreferences getSp(Context context, String name) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    public static void setPreferences(Context context, String name, String key, String value) {
-        getSp(context, name).edit().putString(key, value).apply();
-    }
-
-    public static void setPreferences(Context context, String name, String key, int value) {
-        getSp(context, name).edit().putInt(key, value).apply();
-    }
-
     public static void setPreferences(Context context, String name, String key, boolean value) {
         getSp(context, name).edit().putBoolean(key, value).apply();
-    }
-
-    public static String getPreference(Context context, String name, String key, String defValue) {
-        return getSp(context, name).getString(key, defValue);
-    }
-
-    public static int getPreference(Context context, String name, String key, int defValue) {
-        return getSp(context, name).getInt(key, defValue);
     }
 
     public static boolean getPreference(Context context, String name, String key, boolean defValue) {
