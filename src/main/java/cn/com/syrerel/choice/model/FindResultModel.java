@@ -49,52 +49,10 @@ public class FindResultModel {
         this.articleLists = articleLists;
     }
 
-    public static class MediaModel {
-        private int authorID;
-        private String authorName;
-        private String authorUrl;
-        private String desc;
-        private int articleNum;
-
-        public int getAuthorID() {
-            return authorID;
-        }
-
-        public void setAuthorID(int authorID) {
-            this.authorID = authorID;
-        }
-
-        public String getAuthorName() {
-            return authorName;
-        }
-
-        public void setAuthorName(String authorName) {
-            this.authorName = authorName;
-        }
-
-        public String getAuthorUrl() {
-            return authorUrl;
-        }
-
-        public void setAuthorUrl(String authorUrl) {
-            this.authorUrl = authorUrl;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
-
-        public void setDesc(String desc) {
-            this.desc = desc;
-        }
-
-        public int getArticleNum() {
-            return articleNum;
-        }
-
-        public void setArticleNum(int articleNum) {
-            this.articleNum = articleNum;
-        }
+    /**
+     * A matching author: the same fields as a hot-list author.
+     */
+    public static class MediaModel extends HotMedia.DataEntity {
     }
 
     public static class ArticleList {
