@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
+import cn.com.syrerel.choice.config.Config;
 import cn.com.syrerel.choice.config.Count;
 import cn.com.syrerel.choice.config.Env;
+import cn.com.syrerel.choice.config.Urls;
 import cn.com.syrerel.choice.utils.AppUtils;
 import cn.com.syrerel.choice.utils.InitUtils;
+import cn.com.syrerel.choice.utils.TextUtils;
 import cn.com.syrerel.choice.utils.URIUtils;
 
 import com.imofan.android.basic.Mofang;
@@ -29,6 +33,11 @@ public class ChoiceApp extends Application {
         mAppContext = getApplicationContext();
         // Env must be filled before anything loads Urls, whose static fields read versionName.
         initEnv();
+        // With choice.server set, photo uploads (sent by HttpClient, not HttpManager) go there too.
+        String server = System.getProperty("choice.server");
+        if (!TextUtils.isEmpty(server)) {
+            Urls.UPLOAD_TO_UPC = server.replaceAll("/+$", "") + Uri.parse(Config.UPLOAD_TO_UPC).getPath();
+        }
         InitUtils.init(this);
         URIUtils.init("pcladybrowser");
     }

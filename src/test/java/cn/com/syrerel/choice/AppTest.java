@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,13 +17,18 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import cn.com.pc.framwork.module.http.HttpManager;
 import cn.com.syrerel.choice.model.Account;
 import cn.com.syrerel.choice.module.main.MainActivity;
 import cn.com.syrerel.choice.module.infocenter.login.LoginResult;
+import cn.com.syrerel.choice.module.infocenter.score.UploadTaskUtils;
 import cn.com.syrerel.choice.server.ChoiceServer;
 import cn.com.syrerel.choice.utils.AccountUtils;
 import cn.com.syrerel.choice.utils.TextUtils;
@@ -52,15 +58,30 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets what the test left in flight (answers still on their way, frames due soon) arrive while
-     * its app still exists, so none of it lands in the next test.
+     * Ends what the test started before the next one begins: answers still in flight arrive while
+     * their app still exists, then every window and popup closes, so that a late message to one of
+     * their views (a countdown thread's tick) lays out and draws nothing in the next test. The
+     * score tasks' fetch clock (once in ten minutes) belonged to this test's app.
      */
     @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+    public void settle() throws Exception {
+        ThreadPoolExecutor http = (ThreadPoolExecutor) field(HttpManager.class, "EXECUTOR").get(null);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // a task just handed to a thread is not yet counted as active: quiet three looks running
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            main.idle();
+            quiet = http.getActiveCount() == 0 && http.getQueue().isEmpty() && main.isIdle() ? quiet + 1 : 0;
+            Thread.sleep(5);
         }
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        main.idle();
+        field(UploadTaskUtils.class, "lastGetAllTasksTime").setLong(null, 0);
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Idles the main looper until the condition holds (answers arrive from worker threads). */

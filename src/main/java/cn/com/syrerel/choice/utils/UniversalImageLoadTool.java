@@ -2,11 +2,10 @@ package cn.com.syrerel.choice.utils;
 
 import android.widget.ImageView;
 
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
+import cn.com.pc.framwork.module.imageloader.ImageLoader;
 
 /**
- * 图片显示（交给Picasso），可带加载监听
+ * 图片显示（交给框架的ImageLoader），可带加载监听
  */
 public class UniversalImageLoadTool {
 
@@ -18,9 +17,11 @@ public class UniversalImageLoadTool {
         if (listener != null) {
             listener.onLoadingStarted(uri, imageView);
         }
-        // Picasso rejects an empty path; a null one just clears the view.
-        String path = TextUtils.isEmpty(uri) ? null : uri;
-        Picasso.with(imageView.getContext()).load(path).into(imageView, new Callback() {
+        // Nothing to show clears the view.
+        if (TextUtils.isEmpty(uri)) {
+            imageView.setImageDrawable(null);
+        }
+        ImageLoader.load(uri, imageView, 0, 0, new cn.com.pc.framwork.module.imageloader.ImageLoadingListener() {
             @Override
             public void onSuccess() {
                 if (listener != null) {

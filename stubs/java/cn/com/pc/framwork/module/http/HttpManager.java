@@ -49,7 +49,7 @@ public class HttpManager {
         FORCE_NETWORK,
         /** cache only */
         FORCE_CACHE,
-        /** cache if present, else network */
+        /** cache if present and newer than the last successful POST, else network */
         CACHE_FIRST,
         /** network, falling back to the cache when it fails */
         NETWORK_FIRST
@@ -81,6 +81,8 @@ public class HttpManager {
         private final String message;
         private final Map<String, List<String>> headers;
         private final byte[] bytes;
+        /** when this copy was written to the cache (ms); 0 for a fresh answer */
+        private long cachedAt;
 
         PCResponse(int code, String message, Map<String, List<String>> headers, byte[] bytes) {
             this.code = code;
@@ -173,6 +175,9 @@ public class HttpManager {
     });
 
     private static HttpManager instance;
+
+    /** when the last POST (a request that changes the server) was answered with success (ms) */
+    private static volatile long lastChange;
 
     private static final RequestCallBack IGNORE = new RequestCallBack() {
         @Override
@@ -326,8 +331,9 @@ public class HttpManager {
             return readCache(key);
         }
         if (requestType == RequestType.CACHE_FIRST) {
+            // a copy older than the app's last change on the server may no longer hold
             PCResponse cached = readCache(key);
-            if (cached != null) {
+            if (cached != null && cached.cachedAt > lastChange) {
                 return cached;
             }
         }
@@ -423,6 +429,9 @@ public class HttpManager {
             }
             String message = conn.getResponseMessage();
             conn.disconnect();
+            if (requestMode == RequestMode.POST && code >= 200 && code < 300) {
+                lastChange = System.currentTimeMillis();
+            }
             return new PCResponse(code, message, responseHeaders, bytes);
         }
     }
@@ -567,6 +576,7 @@ public class HttpManager {
             byte[] bytes = new byte[in.readInt()];
             in.readFully(bytes);
             cached = new PCResponse(code, message, headers, bytes);
+            cached.cachedAt = file.lastModified();
             memory.put(key, cached);
             return cached;
         } catch (IOException e) {
@@ -575,6 +585,7 @@ public class HttpManager {
     }
 
     private void writeCache(String key, PCResponse response) {
+        response.cachedAt = System.currentTimeMillis();
         memory.put(key, response);
         if (cacheDir == null) {
             return;

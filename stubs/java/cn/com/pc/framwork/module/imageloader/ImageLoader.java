@@ -1,7 +1,8 @@
 /*
  * Stand-in for cn.com.pc.framwork.module.imageloader.ImageLoader of the maker's in-house app
  * framework (not available). Hands each load on to Picasso, which fetches through HttpManager (so
- * choice.server applies) and keeps the downloaded files under the app's cache dir.
+ * choice.server applies) and keeps the downloaded files under the app's cache dir. Its Picasso is
+ * also Picasso's shared instance (Picasso.with), and Glide's web loads fetch the same way.
  */
 package cn.com.pc.framwork.module.imageloader;
 
@@ -10,17 +11,24 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import cn.com.pc.framwork.module.http.HttpManager;
 import cn.com.pc.framwork.utils.app.FileUtils;
@@ -32,18 +40,23 @@ public class ImageLoader {
     private static File cacheDir;
 
     /**
-     * Builds the Picasso instance for this application (again after a new Application). An
-     * earlier instance is left as it is: its shutdown would unregister a receiver from the old
-     * application's context.
+     * Builds the Picasso instance, which Picasso.with then hands out too, and lets Glide fetch its
+     * web images the same way. Picasso takes its shared instance only once in a process, so a new
+     * Application (as each Robolectric test makes) keeps the instance and points the file cache
+     * at its own cache dir.
      */
     public static synchronized void init(Context context) {
         Context appContext = context.getApplicationContext();
         cacheDir = getCacheDir(appContext);
-        memoryCache = new LruCache(appContext);
-        picasso = new Picasso.Builder(appContext)
-                .downloader(new FileCacheDownloader())
-                .memoryCache(memoryCache)
-                .build();
+        if (picasso == null) {
+            memoryCache = new LruCache(appContext);
+            picasso = new Picasso.Builder(appContext)
+                    .downloader(new FileCacheDownloader())
+                    .memoryCache(memoryCache)
+                    .build();
+            Picasso.setSingletonInstance(picasso);
+        }
+        Glide.get(appContext).register(GlideUrl.class, InputStream.class, new GlideUrlLoaderFactory());
     }
 
     public static void load(String url, ImageView imageView, ImageLoaderConfig config,
@@ -143,29 +156,80 @@ public class ImageLoader {
         return new File(context.getApplicationContext().getCacheDir(), "image_cache");
     }
 
-    /** Reads from the cache file when there is one, else downloads and keeps the file. */
+    /** The cache file of url, downloaded first when there is none yet. */
+    private static File fetch(String url) throws IOException {
+        File file = new File(cacheDir, MD5Utils.digest2Str(url));
+        if (file.isFile()) {
+            return file;
+        }
+        byte[] bytes = HttpManager.getInstance().syncRequest(url, HttpManager.RequestType.FORCE_NETWORK,
+                HttpManager.RequestMode.GET, null, null, null).getBytes();
+        cacheDir.mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /** Picasso's web loads. */
     private static class FileCacheDownloader implements Downloader {
         @Override
         public Response load(Uri uri, int networkPolicy) throws IOException {
-            String url = uri.toString();
-            File file = new File(cacheDir, MD5Utils.digest2Str(url));
-            if (file.isFile()) {
-                return new Response(new FileInputStream(file), true, file.length());
-            }
-            byte[] bytes = HttpManager.getInstance().syncRequest(url, HttpManager.RequestType.FORCE_NETWORK,
-                    HttpManager.RequestMode.GET, null, null, null).getBytes();
-            cacheDir.mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                out.write(bytes);
-            } finally {
-                out.close();
-            }
-            return new Response(new ByteArrayInputStream(bytes), false, bytes.length);
+            boolean cached = new File(cacheDir, MD5Utils.digest2Str(uri.toString())).isFile();
+            File file = fetch(uri.toString());
+            return new Response(new FileInputStream(file), cached, file.length());
         }
 
         @Override
         public void shutdown() {
+        }
+    }
+
+    /** Glide's web loads (its String and Uri models come down to GlideUrl). */
+    private static class GlideUrlLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        @Override
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+            return new ModelLoader<GlideUrl, InputStream>() {
+                @Override
+                public DataFetcher<InputStream> getResourceFetcher(final GlideUrl url, int width, int height) {
+                    return new DataFetcher<InputStream>() {
+                        private InputStream stream;
+
+                        @Override
+                        public InputStream loadData(Priority priority) throws IOException {
+                            stream = new FileInputStream(fetch(url.toStringUrl()));
+                            return stream;
+                        }
+
+                        @Override
+                        public void cleanup() {
+                            try {
+                                if (stream != null) {
+                                    stream.close();
+                                }
+                            } catch (IOException e) {
+                                // already read
+                            }
+                        }
+
+                        @Override
+                        public String getId() {
+                            return url.getCacheKey();
+                        }
+
+                        @Override
+                        public void cancel() {
+                        }
+                    };
+                }
+            };
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -41,10 +41,12 @@ import cn.com.syrerel.choice.model.InventoryList;
 import cn.com.syrerel.choice.model.Mrpt1Entity;
 import cn.com.syrerel.choice.model.Twlb1Entity;
 import cn.com.syrerel.choice.module.home.HomeView;
+import cn.com.syrerel.choice.module.infocenter.score.UploadTaskUtils;
 import cn.com.syrerel.choice.utils.AccountUtils;
 import cn.com.syrerel.choice.utils.AdUtils;
 import cn.com.syrerel.choice.utils.CountUtils;
 import cn.com.syrerel.choice.utils.IntentUtils;
+import cn.com.syrerel.choice.utils.URIUtils;
 import cn.com.syrerel.choice.widget.pulltozoom.ChoiceZoomListView;
 
 import com.imofan.android.basic.Mofang;
@@ -168,6 +170,10 @@ public class ChoiceView extends BaseImgView implements
         iv_footAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                URIUtils.dispatchByUrl(mActivity, null, mrpt1Entity.getTo_uri());
+                AdUtils.incCounterAsyn(mrpt1Entity.getCc3d_uri());
+                AdUtils.incCounterAsyn(mrpt1Entity.getCc_uri());
+                UploadTaskUtils.uploadClickADTask(mActivity);
             }
         });
 
@@ -792,8 +798,8 @@ public class ChoiceView extends BaseImgView implements
                     return;
                 }
                 setTabVisible(View.VISIBLE);
-                // Runs before the response is checked. The focus block is hidden and the old
-                // article list is re-bound without its ad even when the new data turns out empty.
+                // Runs before the response is checked: the focus block is hidden and the old rows
+                // and ad are dropped, so a day with no articles shows the empty view below.
                 clearCache();
                 deleteEmptyView();
                 if (dailyArticles == null || dailyArticles.getData() == null) {
@@ -836,12 +842,12 @@ public class ChoiceView extends BaseImgView implements
                         String url = article.getUrl();
                         String type = article.getType();
                         if (cn.com.syrerel.choice.utils.TextUtils.isEmpty(url) && !"extension".equals(type)) {
-                            if (twlb1Entity != null) {
+                            if (date.equals("") && twlb1Entity != null) {
                                 article.setType("");
                                 // The same Article object, with its type cleared, is inserted
                                 // again at index 1, so it fills positions 1 and 2. This only
                                 // happens when the second article has no url, is not "extension",
-                                // and a list ad exists.
+                                // and the list ad is shown (today's page with a list ad).
                                 articleList.add(1, article);
                                 choiceAdapter.setHasExtension(true);
                                 hasAdvertisement = true;
@@ -876,6 +882,8 @@ public class ChoiceView extends BaseImgView implements
                         }
                     }
                     choiceAdapter.setData(articleList);
+                } else {
+                    showNoData();
                 }
                 if (dailyArticles.getData() != null
                         && !cn.com.syrerel.choice.utils.TextUtils.isEmpty(dailyArticles.getData().getNextDate())) {
@@ -1004,6 +1012,7 @@ public class ChoiceView extends BaseImgView implements
 
     private void clearCache() {
         ll_choicefocus.setVisibility(View.GONE);
+        articleList = new ArrayList<>();
         choiceAdapter.setData(articleList);
         choiceAdapter.setAd(null);
     }

@@ -396,9 +396,10 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
                                 if (findResultModel.getMedia() != null) {
                                     mediaModels.addAll(findResultModel.getMedia());
                                 }
-                                // A total of 0 shows the no-result layout.
+                                // A total of 0 shows the no-result layout and asks for the hot words.
                                 if (findResultModel.getTotal() == 0) {
                                     showOrHideNullLayout(true);
+                                    requestDataHotWords(Urls.FIND_SEARCH_HOME, false);
                                 } else {
                                     showOrHideNullLayout(false);
                                 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,11 +17,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +45,7 @@ import cn.com.syrerel.choice.utils.PreferencesUtils;
 import cn.com.syrerel.choice.widget.webView.FullScreenActivity;
 import cn.com.syrerel.choice.wxapi.ShareModifyActivity;
 
+import static cn.com.syrerel.choice.module.interaction.InteractionDetailActivityTest.advanceUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,13 +188,17 @@ public class ArticleActivityTest extends AppTest {
     }
 
     @Test
-    public void authorQrCodeSavesTheImageAndCopiesTheWeChatId() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void authorQrCodeSavesTheImageAndCopiesTheWeChatId() throws Exception {
         ArticleActivity article = openFromFeed("干皮冬天的");
         page(article);
 
         follow(article, "pcladybrowser://openqrcode");
         PopupWindow qr = shadowOf(article.getApplication()).getLatestPopupWindow();
         assertTrue(qr.isShowing());
+        // the author's QR picture comes from the server (Picasso hands it over after a short delay)
+        ImageView shown = qr.getContentView().findViewById(R.id.iv_qrcode);
+        advanceUntil(() -> shown.getDrawable() != null);
         qr.getContentView().findViewById(R.id.tv_copyWX).performClick();
         ClipboardManager clipboard = (ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("kiki_skin", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -202,6 +213,15 @@ public class ArticleActivityTest extends AppTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File[] saved = Env.userPic.listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
+        // the saved picture is the author's QR picture from the server
+        try (InputStream in = new URL(server.url() + "/img/qr-author-4.png").openStream();
+             InputStream file = new FileInputStream(saved[0])) {
+            int expected = centre(BitmapFactory.decodeStream(in));
+            int got = centre(BitmapFactory.decodeStream(file));
+            assertEquals(Color.red(expected), Color.red(got), 8);
+            assertEquals(Color.green(expected), Color.green(got), 8);
+            assertEquals(Color.blue(expected), Color.blue(got), 8);
+        }
     }
 
     @Test
@@ -300,6 +320,10 @@ public class ArticleActivityTest extends AppTest {
     private static void pageFinished(ArticleActivity article) {
         WebView webView = web(article);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** A tap on a link of the page: the WebView hands it to its client. */

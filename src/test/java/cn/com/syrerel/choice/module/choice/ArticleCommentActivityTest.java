@@ -21,7 +21,6 @@ import java.util.List;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
-import cn.com.syrerel.choice.config.Urls;
 import cn.com.syrerel.choice.module.interaction.InteractionDetailActivity;
 import cn.com.syrerel.choice.module.interaction.avatar.PhotosUploadAdapter;
 import cn.com.syrerel.choice.module.interaction.avatar.SystemAlbumListActivity;
@@ -91,7 +90,6 @@ public class ArticleCommentActivityTest extends AppTest {
 
     @Test
     public void activityCommentWithThreeUploadedPictures() throws Exception {
-        Urls.UPLOAD_TO_UPC = server.url() + "/upload_quick.jsp";
         login("lily", "choice123");
         MainActivity main = start(MainActivity.class, new Intent());
         feedRow(main, "你最爱的秋冬口红色").findViewById(R.id.rlayout_activityContainer).performClick();

@@ -151,7 +151,8 @@ public class ChoiceViewTest extends AppTest {
     /** The choice tab's list, once the server's articles are in. */
     private static ChoiceZoomListView feed(MainActivity main) {
         ChoiceZoomListView list = main.findViewById(R.id.pLV_choice);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        // the focus block (row 1) fills in with the day's answer; headers and footers count before
+        waitFor(() -> list.getAdapter() != null && !texts(list.getAdapter().getView(1, null, list)).isEmpty());
         return list;
     }
 

@@ -76,6 +76,18 @@ public class SearchArticleOrAuthorsResultActivityTest extends AppTest {
         list.performItemClick(null, 3, 3);
         MediaPersonActivity author = next(all, MediaPersonActivity.class);
         assertEquals("1", author.getIntent().getStringExtra("authorID"));
+
+        // a word no author matches shows the hot words, and a chip searches that word
+        EditText box = all.findViewById(R.id.et_find);
+        box.setText("");
+        type(box, "咖啡");
+        pressEnter(box);
+        ViewGroup hot = all.findViewById(R.id.fblayout_hot_find);
+        waitFor(() -> hot.getChildCount() == 5);
+        assertTrue(texts(all.findViewById(R.id.ll_result_null)).contains("没有找到相关自媒体\n热门搜索"));
+        chip(hot, "小鹿美妆").performClick();
+        waitFor(() -> texts(list).contains("自媒体 （1）"));
+        assertEquals(View.GONE, all.findViewById(R.id.ll_result_null).getVisibility());
     }
 
     @Test

@@ -39,7 +39,6 @@ import java.util.regex.Pattern;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
-import cn.com.syrerel.choice.config.Urls;
 import cn.com.syrerel.choice.module.choice.ArticleCommentActivity;
 import cn.com.syrerel.choice.module.infocenter.login.LoginActivity;
 import cn.com.syrerel.choice.module.infocenter.setting.BindMobileActivity;
@@ -155,11 +154,12 @@ public class InteractionDetailActivityTest extends AppTest {
         assertEquals("13800138001", answers.get("phone"));
         assertEquals("2", answers.get("sex"));
         waitFor(() -> popupText().contains("报名成功，我们会短信通知你上课地点"));
+        // opened again, the page shows the sign-up, not the copy cached before it
+        href(html(openFromTab("周末彩妆小课堂")), "已报名");
     }
 
     @Test
     public void commentWithAlbumPhotosIsUploadedAndListed() throws Exception {
-        Urls.UPLOAD_TO_UPC = server.url() + "/upload_quick.jsp";
         List<String> photos = PhoneAlbum.addPhotos(RuntimeEnvironment.getApplication(), "Camera", 3);
         login("lily", "choice123");
         InteractionDetailActivity page = openFromTab("化妆台改造话题");

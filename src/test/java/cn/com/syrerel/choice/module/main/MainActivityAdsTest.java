@@ -2,6 +2,7 @@ package cn.com.syrerel.choice.module.main;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,10 +15,12 @@ import java.time.Duration;
 import cn.com.pc.framwork.module.http.HttpManager;
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
+import cn.com.syrerel.choice.module.main.quote.QuoteActivityTest;
 import cn.com.syrerel.choice.widget.webView.FullScreenAdActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -31,6 +34,7 @@ public class MainActivityAdsTest extends AppTest {
         int views = server.state().counter("/ad/vc?id=twlb1");
         int clicks = server.state().counter("/ad/cc?id=twlb1");
         int footerViews = server.state().counter("/ad/vc?id=mrpt1");
+        int footerClicks = server.state().counter("/ad/cc?id=mrpt1");
         MainActivity main = secondStart();
         ListView feed = main.findViewById(R.id.pLV_choice);
         waitFor(() -> texts(feed).contains("秋冬必备的"));
@@ -49,9 +53,23 @@ public class MainActivityAdsTest extends AppTest {
 
         // the footer ad below the day's articles counts a view once scrolled to
         assertNotNull("no footer ad", footer(feed));
-        feed.smoothScrollToPosition(feed.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // (at the end, as a fling leaves it: a smooth scroll that far is cut short when row
+        // pictures arrive on their own threads in the middle of it)
+        feed.setSelection(feed.getCount() - 1);
+        feed.smoothScrollBy(1, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> server.state().counter("/ad/vc?id=mrpt1") == footerViews + 1);
+        // tapping it opens its article and counts the click
+        footer(feed).findViewById(R.id.iv_footad).performClick();
+        assertEquals(1006, shadowOf(main).getNextStartedActivity().getIntExtra("articleID", 0));
+        waitFor(() -> server.state().counter("/ad/cc?id=mrpt1") == footerClicks + 1);
+
+        // an older day (picked on the quotes screen) has no list ad, and no slot for it either
+        ViewPager cards = QuoteActivityTest.open(main).findViewById(R.id.vp_content);
+        cards.setCurrentItem(1);
+        QuoteActivityTest.card(cards, "最好的化妆品是快乐").findViewById(R.id.llayout_root).performClick();
+        waitFor(() -> texts(feed.getAdapter().getView(1, null, feed)).contains("烟酰胺"));
+        assertTrue(texts(feed.getAdapter().getView(3, null, feed)).contains("腰带一换，气质就变。"));
     }
 
     @Test

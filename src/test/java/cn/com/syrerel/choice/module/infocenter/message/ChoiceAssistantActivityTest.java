@@ -16,7 +16,6 @@ import java.util.List;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
-import cn.com.syrerel.choice.config.Config;
 import cn.com.syrerel.choice.config.Urls;
 import cn.com.syrerel.choice.model.AssistantMsgList;
 import cn.com.syrerel.choice.module.choice.viewpicture.PictureBean;
@@ -44,7 +43,6 @@ public class ChoiceAssistantActivityTest extends AppTest {
 
     @Test
     public void conversationSendsTextAndPhotoAndOpensLinkAndPicture() throws Exception {
-        Urls.UPLOAD_TO_UPC = server.url() + "/upload_quick.jsp";
         PhoneAlbum.addPhotos(RuntimeEnvironment.getApplication(), "Screenshots", 2);
         login("lily", "choice123");
         ChoiceAssistantActivity chat = openChat();
@@ -111,6 +109,7 @@ public class ChoiceAssistantActivityTest extends AppTest {
         int before = server.state().messagesOf("10001").size();
         // The server's messages and the app's own welcome line.
         waitFor(() -> adapter(chat.findViewById(R.id.plv_content)).getCount() == before + 1);
+        String upload = Urls.UPLOAD_TO_UPC;
         Urls.UPLOAD_TO_UPC = server.url() + "/no_such_upload.jsp";
         try {
             chat.findViewById(R.id.iv_addPhoto).performClick();
@@ -121,7 +120,7 @@ public class ChoiceAssistantActivityTest extends AppTest {
             shadowOf(chat).receiveResult(toAlbum.intent, SysAlbumDetailActivity.SEL_PHOTO_FROM_SYS, picked);
             waitFor(() -> toasted("图片发送失败，请重新发送"));
         } finally {
-            Urls.UPLOAD_TO_UPC = Config.UPLOAD_TO_UPC;
+            Urls.UPLOAD_TO_UPC = upload;
         }
         assertEquals(before, server.state().messagesOf("10001").size());
         assertEquals(before + 1, adapter(chat.findViewById(R.id.plv_content)).getCount());

@@ -55,6 +55,14 @@ public class QuoteActivityTest extends AppTest {
         waitFor(() -> texts(list.getAdapter().getView(1, null, list)).contains("正红色口红"));
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd")), ((TextView) main.findViewById(R.id.txt_day)).getText().toString());
         assertEquals(1, tabs.getCurrentItem());
+
+        // a day with a quote but no articles shows the empty view, not the rows shown before
+        ViewPager older = open(main).findViewById(R.id.vp_content);
+        older.setCurrentItem(3);
+        card(older, "给女孩一双对的鞋").findViewById(R.id.llayout_root).performClick();
+        waitFor(() -> main.findViewById(R.id.app_empty_nodatas_one_fl).getVisibility() == View.VISIBLE);
+        assertEquals(LocalDate.now().minusDays(3).format(DateTimeFormatter.ofPattern("dd")), ((TextView) main.findViewById(R.id.txt_day)).getText().toString());
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
@@ -80,7 +88,7 @@ public class QuoteActivityTest extends AppTest {
     }
 
     /** Taps the date on the home screen's banner and waits for the server's quotes. */
-    private static QuoteActivity open(MainActivity main) {
+    public static QuoteActivity open(MainActivity main) {
         main.findViewById(R.id.rel_banner).findViewById(R.id.ll_time).performClick();
         QuoteActivity quotes = next(main, QuoteActivity.class);
         ViewPager cards = quotes.findViewById(R.id.vp_content);
@@ -88,7 +96,7 @@ public class QuoteActivityTest extends AppTest {
         return quotes;
     }
 
-    private static View card(ViewGroup cards, String text) {
+    public static View card(ViewGroup cards, String text) {
         for (int i = 0; i < cards.getChildCount(); i++) {
             if (texts(cards.getChildAt(i)).contains(text)) {
                 return cards.getChildAt(i);
