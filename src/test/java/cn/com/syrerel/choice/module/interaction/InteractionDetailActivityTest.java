@@ -208,6 +208,8 @@ public class InteractionDetailActivityTest extends AppTest {
         assertEquals("收纳前后对比", mine.content);
         assertEquals(2, mine.images.size());
         assertTrue(mine.images.get(0).startsWith("https://upc.portal.example/uploads/"));
+        // the page reloads with it and its count, not from the copy cached before it
+        waitFor(() -> html(page).contains("评论（" + comments.size() + "）") && html(page).contains("收纳前后对比"));
 
         // The activity's comment list shows it.
         page.findViewById(R.id.img_comment).performClick();
