@@ -65,6 +65,14 @@ public abstract class AppTest {
      */
     @After
     public void settle() throws Exception {
+        quiet();
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        field(UploadTaskUtils.class, "lastGetAllTasksTime").setLong(null, 0);
+    }
+
+    /** Idles until no answer is in flight and the main looper has nothing due. */
+    protected static void quiet() throws Exception {
         ThreadPoolExecutor http = (ThreadPoolExecutor) field(HttpManager.class, "EXECUTOR").get(null);
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         // a task just handed to a thread is not yet counted as active: quiet three looks running
@@ -73,9 +81,6 @@ public abstract class AppTest {
             quiet = http.getActiveCount() == 0 && http.getQueue().isEmpty() && main.isIdle() ? quiet + 1 : 0;
             Thread.sleep(5);
         }
-        WindowManagerGlobal.getInstance().closeAll(null, null, null);
-        main.idle();
-        field(UploadTaskUtils.class, "lastGetAllTasksTime").setLong(null, 0);
     }
 
     private static Field field(Class<?> cls, String name) throws NoSuchFieldException {

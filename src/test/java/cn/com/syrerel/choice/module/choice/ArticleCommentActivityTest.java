@@ -41,7 +41,7 @@ public class ArticleCommentActivityTest extends AppTest {
     private static final String LILY = "10001";
 
     @Test
-    public void commentReplyToAFloorAndLikeAComment() {
+    public void commentReplyToAFloorAndLikeAComment() throws Exception {
         login("lily", "choice123");
         MainActivity main = start(MainActivity.class, new Intent());
         feedRow(main, "干皮冬天的").findViewById(R.id.rlayout_articleContainer).performClick();
@@ -79,6 +79,8 @@ public class ArticleCommentActivityTest extends AppTest {
         String request = shadowOf(web(comments)).getLastLoadDataWithBaseURL().baseUrl;
         assertTrue(request, request.contains("pageNo=1&pageSize=20&reverse=1"));
 
+        // the reply's score task answers with a toast of its own: let it come before the likes
+        quiet();
         // like the first comment; a second like is refused with the server's message
         follow(comments, "pcladybrowser://supportComment/" + first.cid);
         waitFor(() -> ("javascript:support(" + first.cid + ")").equals(shadowOf(web(comments)).getLastLoadedUrl()));
