@@ -91,8 +91,17 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (answers arrive from worker threads). */
     protected static void waitFor(Callable<Boolean> condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        until(condition, 500, Duration.ZERO);
+    }
+
+    /** Idles the main looper with the clock moving on (for the screens' delayed posts). */
+    protected static void advanceUntil(Callable<Boolean> condition) {
+        until(condition, 200, Duration.ofMillis(100));
+    }
+
+    private static void until(Callable<Boolean> condition, int looks, Duration step) {
+        for (int i = 0; i < looks; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,7 +44,6 @@ import cn.com.syrerel.choice.utils.PreferencesUtils;
 import cn.com.syrerel.choice.widget.webView.FullScreenActivity;
 import cn.com.syrerel.choice.wxapi.ShareModifyActivity;
 
-import static cn.com.syrerel.choice.module.interaction.InteractionDetailActivityTest.advanceUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -236,7 +234,7 @@ public class ArticleActivityTest extends AppTest {
 
         // the page's 种草 link: pick the list, the server holds it, the page is told
         follow(article, "pcladybrowser://follow-goods/1/102");
-        pickList("默认清单");
+        ChoiceViewTest.pickList("默认清单");
         waitFor(() -> "javascript:setProductState(102,1)".equals(webView.getLastLoadedUrl()));
         assertTrue(server.state().inventoriesOf(LILY).get(0).products.contains(102));
         waitFor(() -> lastToast().contains("已加入默认清单"));
@@ -257,7 +255,7 @@ public class ArticleActivityTest extends AppTest {
         String rowTexts = texts(row);
         assertTrue(rowTexts, rowTexts.contains("烟酰胺精华 30ml") && rowTexts.contains("188人已种"));
         row.findViewById(R.id.iv_rightProductState).performClick();
-        pickList("默认清单");
+        ChoiceViewTest.pickList("默认清单");
         waitFor(() -> texts(row).contains("189人已种"));
         assertTrue(server.state().inventoriesOf(LILY).get(0).products.contains(103));
     }
@@ -335,19 +333,6 @@ public class ArticleActivityTest extends AppTest {
     private static void tap(ArticleActivity article, String link) {
         WebView webView = web(article);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
-    }
-
-    /** Taps a list in the grow-grass list picker. */
-    private static void pickList(String title) {
-        waitFor(() -> InventoryListPopupWindow.pw_productList != null && InventoryListPopupWindow.pw_productList.isShowing());
-        ViewGroup lists = InventoryListPopupWindow.pw_productList.getContentView().findViewById(R.id.fblayout_allInventoryList);
-        for (int i = 0; i < lists.getChildCount(); i++) {
-            if (title.equals(((TextView) lists.getChildAt(i)).getText().toString())) {
-                lists.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no list " + title + " in " + texts(lists));
     }
 
     /** The text of the last toast, plain or with its own view (the score toasts). */

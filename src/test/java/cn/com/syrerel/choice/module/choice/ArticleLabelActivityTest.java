@@ -1,8 +1,6 @@
 package cn.com.syrerel.choice.module.choice;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -26,7 +24,7 @@ public class ArticleLabelActivityTest extends AppTest {
     @Test
     public void tagShowsItsArticlesPagedAndOpensThem() {
         MainActivity main = start(MainActivity.class, new Intent());
-        tapTag(feedRow(main, "平价口红"), "平价");
+        ChoiceViewTest.tapTag(feedRow(main, "平价口红"), "平价");
         ArticleLabelActivity label = next(main, ArticleLabelActivity.class);
 
         PullToRefreshListView list = label.findViewById(R.id.pLV_label);
@@ -64,17 +62,5 @@ public class ArticleLabelActivityTest extends AppTest {
             }
         }
         return n;
-    }
-
-
-    private static void tapTag(View row, String tag) {
-        ViewGroup tags = row.findViewById(R.id.cfl_allTabs);
-        for (int i = 0; i < tags.getChildCount(); i++) {
-            if (tag.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
-                tags.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tag " + tag);
     }
 }

@@ -165,7 +165,7 @@ public class ChoiceViewTest extends AppTest {
         return texts(row(list, text));
     }
 
-    private static void tapTag(View row, String tag) {
+    static void tapTag(View row, String tag) {
         ViewGroup tags = row.findViewById(R.id.cfl_allTabs);
         for (int i = 0; i < tags.getChildCount(); i++) {
             if (tag.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
@@ -177,7 +177,7 @@ public class ChoiceViewTest extends AppTest {
     }
 
     /** Taps a list in the grow-grass list picker. */
-    private static void pickList(String title) {
+    static void pickList(String title) {
         waitFor(() -> InventoryListPopupWindow.pw_productList != null && InventoryListPopupWindow.pw_productList.isShowing());
         ViewGroup lists = InventoryListPopupWindow.pw_productList.getContentView().findViewById(R.id.fblayout_allInventoryList);
         for (int i = 0; i < lists.getChildCount(); i++) {

@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -358,22 +357,6 @@ public class InteractionDetailActivityTest extends AppTest {
     static String popupText() {
         PopupWindow p = popup();
         return p == null || !p.isShowing() ? "" : texts(p.getContentView());
-    }
-
-    /** Idles the main looper with the clock moving on (for the screens' delayed posts). */
-    public static void advanceUntil(Callable<Boolean> condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                if (Boolean.TRUE.equals(condition.call())) {
-                    return;
-                }
-                Thread.sleep(10);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 
     /** Lets the clock run on for this long, in steps that give server answers time to come. */
