@@ -63,16 +63,16 @@ public class BaseLayoutView extends LinearLayout implements ImplBaseView{
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e.getMessage());
             } catch (java.lang.InstantiationException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
         }
     }
 
     /**
-     * Null when no class was configured or creation failed.
+     * Null when no class was configured.
      */
     public  BaseView getBaseView(){
         return baseView;
