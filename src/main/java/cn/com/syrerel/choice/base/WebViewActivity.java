@@ -169,7 +169,12 @@ public abstract class WebViewActivity extends BaseActivity {
 							if (url.startsWith(defProtocol)) {
 								String productID = url.substring(url.lastIndexOf("/")+1);
 								Bundle bundle = new Bundle();
-								int pdId = Integer.parseInt(productID);
+								int pdId;
+								try {
+									pdId = Integer.parseInt(productID);
+								} catch (NumberFormatException e) {
+									return false;
+								}
 								bundle.putInt("productID", pdId);
 								Intent intent = new Intent(WebViewActivity.this,ProductDetailActivity.class);
 								intent.putExtras(bundle);
