@@ -230,7 +230,7 @@ public class WebViewJavaScriptSInterface {
     public void setToWeb(boolean toWeb){
         if (mHandler != null){
             Message msg = new Message();
-            msg.arg1 = SUCCEEDED;
+            msg.arg1 = TOWEB;
             msg.obj = toWeb;
             mHandler.sendMessage(msg);
         }
