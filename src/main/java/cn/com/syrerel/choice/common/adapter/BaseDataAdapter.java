@@ -60,13 +60,13 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 		init();
 		
 		// This clears the empty list init just created. The field is then replaced, so the adapter
-		// holds the caller's list object itself, and a null list leaves mDatas null.
+		// holds the caller's list object itself, and a null list keeps the empty list from init.
 		if (list != null) {//确保先清除之前的数据
 			clearData();
 		}
 		
 		//设置新数据
-		mDatas = list;
+		mDatas = list != null ? list : mDatas;
 	}
 
 	public BaseDataAdapter(Context mCtx, ListView listView) {
@@ -125,6 +125,9 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
 	 */
 	public void resetData(List<T> list) {
 		// Clearing first makes this a replacement rather than an append.
+		if (list == mDatas) {
+			return;
+		}
 		clearData();
 		
 		addAll(list);
