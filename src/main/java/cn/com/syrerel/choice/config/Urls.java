@@ -263,7 +263,7 @@ public class Urls {
 
     public static String CAPTCHA_URL=Config.CAPTCHA_PREFIX + "captcha_flush.jsp";
 
-    public static String CAPTCHA_CHECK = Config.CAPTCHA_PREFIX + "captcha_check.jsp  ";
+    public static String CAPTCHA_CHECK = Config.CAPTCHA_PREFIX + "captcha_check.jsp";
 
     // 是否设置过密码
     public static String IS_SET_PASSWORD = Config.ACCOUNT_PASSPORT_PREFIX + "/api/isFastLoginAndNotResetPwd.jsp";
