@@ -58,7 +58,13 @@ public class HttpJsonToData {
                             // The text passes through replaceSpecialchar before mapping. postT
                             // maps the raw text instead.
                             String data = StringUtils.replaceSpecialchar(jsonObject.toString());
-                            T t = JSONHelper.getObject(data, annotationClass);
+                            T t;
+                            try {
+                                t = JSONHelper.getObject(data, annotationClass);
+                            } catch (RuntimeException e) {
+                                callback.onFailure("json数据格式错误");
+                                return;
+                            }
                             // If mapping yields null, neither onSuccess nor onFailure runs.
                             if (t != null && callback != null) {
                                 callback.onSuccess(t);
@@ -68,8 +74,8 @@ public class HttpJsonToData {
                             callback.onFailure(jsonObject.optString("msg"));
                         }
                     } catch (JSONException e) {
-                        // Only org.json parse errors reach this point. A Gson mapping error is a
-                        // runtime exception and leaves this method.
+                        // Only org.json parse errors reach this point. A Gson mapping error is
+                        // handled where the mapping runs.
                         callback.onFailure("json数据格式错误");
                     }
                 } else {
@@ -115,7 +121,13 @@ public class HttpJsonToData {
                         if (jsonObject.optInt("status") >= 0) {
                             // The whole object, status and msg included, is mapped into T with no
                             // character replacement.
-                            T t = JSONHelper.getObject(jsonObject.toString(), annotationClass);
+                            T t;
+                            try {
+                                t = JSONHelper.getObject(jsonObject.toString(), annotationClass);
+                            } catch (RuntimeException e) {
+                                callback.onFailure("json数据格式错误");
+                                return;
+                            }
                             if (t != null && callback != null) {
                                 callback.onSuccess(t);
                             }
