@@ -338,6 +338,17 @@ public class JPushService {
                         result = true;
                     }
                 }
+            }else{
+                try {
+                    version = getVersion("=" + msg.trim(), "=");
+                    if(version != -1){
+                        if(value == version){
+                            result = true;
+                        }
+                    }
+                } catch (NumberFormatException e) {
+                    result = false;
+                }
             }
         }
 
@@ -537,17 +548,18 @@ public class JPushService {
 
             if(startIndex < 0){
                 msgContent = "{" + msgContent;
+                startIndex = 0;
             }
 
             endIndex = msgContent.lastIndexOf("}") + 1;
 
-            if(endIndex <= 0){
+            if(endIndex <= startIndex){
                 msgContent += "}";
                 endIndex = msgContent.length();
             }
 
             try {
-                JSONObject jo = new JSONObject(msgContent);
+                JSONObject jo = new JSONObject(msgContent.substring(startIndex, endIndex));
                 JSONArray mfArr = jo.optJSONArray("messages");
 
                 if(mfArr != null && mfArr.length() > 0){

@@ -90,6 +90,13 @@ public class PushTest extends AppTest {
         assertTrue(open.getBooleanExtra("notifaction", false));
     }
 
+    @Test
+    public void listMessageForThisVersionIsShown() {
+        Notification n = push("{\"messages\":[{\"ts\":1,\"lang\":\"all\",\"os_ver\":\"\",\"app_ver\":\"230\","
+                + "\"content\":\"{\\\"type\\\":\\\"1\\\",\\\"content\\\":\\\"今天的精选已更新\\\"}\"}]}");
+        assertEquals("今天的精选已更新", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     /** The push stand-in hands the message to the registered service, which Android runs. */
     private Notification push(String payload) {
         Notification n = pushAndGetNotification(payload);
