@@ -312,6 +312,7 @@ public class ArticleLabelActivity extends BaseActivity implements PullToRefreshL
                             ToastUtils.showShort(ArticleLabelActivity.this, content);
 
                             if (isLoadMore) {
+                                pageNo--;
                                 pLV_label.stopLoadMore();
                             } else {
                                 pLV_label.stopRefresh(true);
@@ -332,6 +333,7 @@ public class ArticleLabelActivity extends BaseActivity implements PullToRefreshL
 
                             // Stop whichever indicator this request started.
                             if (isLoadMore) {
+                                pageNo--;
                                 pLV_label.stopLoadMore();
                             } else {
                                 pLV_label.stopRefresh(true);
