@@ -70,12 +70,16 @@ public class ArticleLabelAdapter extends BaseImgAdapter<Article> {
         }
         if (!TextUtils.isEmpty(item.getTitle())) {
             viewHolder.txt_title.setText(item.getTitle());
+        } else {
+            viewHolder.txt_title.setText("");
         }
 
         // The source view is shown only when there is an author name.
         if (!TextUtils.isEmpty(item.getAuthorName())) {
             viewHolder.txt_author.setText(item.getAuthorName());
             viewHolder.txt_source.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.txt_author.setText("");
         }
         return convertView;
     }
