@@ -254,6 +254,9 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 ImageLoader.load(item.getImageUrl(), viewHolderArticle.iv_articleCover, imageHLoaderConfig, null);
                 viewHolderArticle.iv_articleCover.setVisibility(View.VISIBLE);
+            } else {
+                viewHolderArticle.iv_articleCover.setImageDrawable(null);
+                viewHolderArticle.iv_articleCover.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(item.getSpecialName())) {
                 viewHolderArticle.tv_tab.setText(item.getSpecialName() + " · " + item.getSpecialNameEn());
@@ -647,6 +650,8 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
             final List<Product> productList = item.getList();
             // Only lists of exactly 1, 2 or 3 products bind product slots. setSecondProduct and
             // setThirdProduct bind the first slot themselves.
+            viewHolderRank.rlayout_top2.setVisibility(View.GONE);
+            viewHolderRank.rlayout_top3.setVisibility(View.GONE);
             if (productList != null && productList.size() > 0) {
                 int productSize = productList.size();
                 if (productSize == 1) {
@@ -1283,6 +1288,7 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
                         InventoryListPopupWindow.showAllInventoryListPopupWindow((Activity) context, inventoryListData, false, new InventoryListPopupWindow.OnCreateProductListCallBack() {
                             @Override
                             public void onFinish(String title, String desc, int listID) {
+                                isEmpty = false;
                                 if (android.text.TextUtils.isEmpty(title) && android.text.TextUtils.isEmpty(desc) && listID == -1) {
                                     isEmpty = true;
                                     listID = inventoryListData.get(0).getListID();
