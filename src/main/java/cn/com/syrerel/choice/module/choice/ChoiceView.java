@@ -804,6 +804,11 @@ public class ChoiceView extends BaseImgView implements
                 deleteEmptyView();
                 if (dailyArticles == null || dailyArticles.getData() == null) {
                     showNoData();
+                    if (isLoadMore) {
+                        ptListView.stopLoadMore();
+                    } else {
+                        ptListView.stopRefresh(true);
+                    }
                     return;
                 }
 
@@ -925,7 +930,7 @@ public class ChoiceView extends BaseImgView implements
                         } else {
                             if (isFromQuote) {
                                 ptListView.setSelection(0);
-                            } else {
+                            } else if (dailyArticles.getData().getArticleList() != null) {
                                 int contentSize = dailyArticles.getData().getArticleList().size();
                                 ptListView.setSelection(contentSize + 2);
                             }
@@ -953,6 +958,8 @@ public class ChoiceView extends BaseImgView implements
                 if (handler != null) {
                     // Each success starts the two one-second countdown loops run by handler (what
                     // 1 and 4).
+                    handler.removeMessages(1);
+                    handler.removeMessages(4);
                     handler.sendEmptyMessageDelayed(1, 1000);
                     handler.sendEmptyMessageDelayed(4, 1000);
                 }
@@ -1153,6 +1160,12 @@ public class ChoiceView extends BaseImgView implements
         if (isFirst2Bottom && isQuote) {
             homeView.setBannerAlpha(255f);
         }
+        if (choiceAdapter != null) {
+            handler.removeMessages(1);
+            handler.removeMessages(4);
+            handler.sendEmptyMessageDelayed(1, 1000);
+            handler.sendEmptyMessageDelayed(4, 1000);
+        }
         if (AccountUtils.isLogin()) {
             // The inventory list is fetched on every resume while logged in.
             getAllInventoryList();
@@ -1171,6 +1184,8 @@ public class ChoiceView extends BaseImgView implements
         if (choiceAdapter != null) {
             choiceAdapter.setHasShow(false);
         }
+        handler.removeMessages(1);
+        handler.removeMessages(4);
     }
 
     @Override
