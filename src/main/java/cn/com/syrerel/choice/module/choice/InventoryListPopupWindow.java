@@ -192,7 +192,9 @@ public class InventoryListPopupWindow {
                                         InventoryList.DataEntity dataEntityCreate = new InventoryList.DataEntity();
                                         dataEntityCreate.setListID(listId);
                                         dataEntityCreate.setListTitle(textName);
-                                        allInventoryList.add(dataEntityCreate);
+                                        if (allInventoryList != null) {
+                                            allInventoryList.add(dataEntityCreate);
+                                        }
                                     }
 
                                     @Override
@@ -588,9 +590,10 @@ public class InventoryListPopupWindow {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // While the text contains emoji it is only warned about, not removed, and the length
-            // is not recomputed, so listTitleLen keeps the value from the last emoji-free edit.
+            // While the text contains emoji it is only warned about, not removed; its length is
+            // still recorded so the finish check sees the current text.
             if (EmojiUtils.isContainsEmoji(editable)) {
+                listTitleLen = calLength(editable.toString());
                 if (!isShowEmojiToast) {
                     ToastUtils.showShort(mActivity, "不支持emoji表情");
                     isShowEmojiToast = true;
@@ -628,14 +631,14 @@ public class InventoryListPopupWindow {
      * @return
      */
     private static double calLength(String content) {
-        // Weighted length: chars 0x22 to 0x7e count 1, everything else counts 2, including space
-        // (0x20) and '!' (0x21). Example: "ab 中" gives 1 + 1 + 2 + 2 = 6. A limit of 20 allows 10
+        // Weighted length: chars 0x20 to 0x7e, including space and '!', count 1, everything else
+        // counts 2. Example: "ab 中" gives 1 + 1 + 1 + 2 = 5. A limit of 20 allows 10
         // CJK chars or 20 plain ASCII chars.
         int num;
         double len = 0;
         for (int i = 0; i < content.length(); i++) {
             num = content.charAt(i);
-            if (num > 0x21 && num < 0x7f) {
+            if (num >= 0x20 && num < 0x7f) {
                 len++;
             } else {
                 len += 2.0;
@@ -666,6 +669,7 @@ public class InventoryListPopupWindow {
         public void afterTextChanged(Editable editable) {
             //处理emoji表情
             if (EmojiUtils.isContainsEmoji(editable)) {
+                listDescLen = calLength(editable.toString());
                 if (!isShowEmojiToast) {
                     ToastUtils.showShort(mActivity, "不支持emoji表情");
                     isShowEmojiToast = true;
@@ -679,7 +683,7 @@ public class InventoryListPopupWindow {
                 int len = 0;
                 for (int i = 0; i < descContent.length(); i++) {
                     num = descContent.charAt(i);
-                    if (num > 0x21 && num < 0x7f) {
+                    if (num >= 0x20 && num < 0x7f) {
                         len++;
                     } else {
                         len += 2;
