@@ -1801,8 +1801,10 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ProductListPopupWindow.pw_productList.setAnimationStyle(R.style.FROM_BOTTOM_IN);
-                    ProductListPopupWindow.pw_productList.update();
+                    if (ProductListPopupWindow.pw_productList != null) {
+                        ProductListPopupWindow.pw_productList.setAnimationStyle(R.style.FROM_BOTTOM_IN);
+                        ProductListPopupWindow.pw_productList.update();
+                    }
                 }
             }, 200);
         }

@@ -102,11 +102,14 @@ public class ProductListPopupWindow {
      * 关闭弹窗
      */
     public static void dismissPopupWindow() {
-        // The guard makes repeated calls harmless; the reference is cleared only after a visible
-        // popup is dismissed.
-        if (pw_productList != null && pw_productList.isShowing()) {
-            pw_productList.dismiss();
+        // The guard makes repeated calls harmless; the references are cleared whenever a popup
+        // is held, whether or not it is still visible.
+        if (pw_productList != null) {
+            if (pw_productList.isShowing()) {
+                pw_productList.dismiss();
+            }
             pw_productList = null;
+            mActivity = null;
         }
     }
 
