@@ -59,7 +59,9 @@ public class ScanQRCodePopupWindow {
                 case R.id.tv_saveQRCode:
 
                     String imageUrl = ScreenShotUtil.getBitmapCachePath(mActivity, Env.focusShotFile);
-                    ScreenShotUtil.shootView(iv_qrcode, new File(imageUrl));
+                    if (ScreenShotUtil.shootView(iv_qrcode, new File(imageUrl)) == null) {
+                        return;
+                    }
                     SavePicUtils.savePic(mActivity, imageUrl);
                     ToastUtils.showShort(mActivity, "保存成功");
                     dismissPopupWindow();
@@ -92,6 +94,18 @@ public class ScanQRCodePopupWindow {
         mQRCodeUrl = qrCodeUrl;
         mWXContent = wxContent;
         view = LayoutInflater.from(mActivity).inflate(R.layout.pw_qrcode, null);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (v == view) {
+                    releaseReferences();
+                }
+            }
+        });
         ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
         iv_qrcode = (ImageView) view.findViewById(R.id.iv_qrcode);
         TextView tv_saveQRCode = (TextView) view.findViewById(R.id.tv_saveQRCode);
@@ -158,5 +172,12 @@ public class ScanQRCodePopupWindow {
             pw_qrCode.dismiss();
             pw_qrCode = null;
         }
+    }
+
+    private static void releaseReferences() {
+        view = null;
+        iv_qrcode = null;
+        pw_qrCode = null;
+        mActivity = null;
     }
 }
