@@ -199,9 +199,9 @@ class PhotoAdapter extends PagerAdapter {
                 setPreTimeSrc(img_pretime_share, Integer.valueOf(day[2].substring(0, 1)));
                 setSufTimeSrc(img_suftime_share, Integer.valueOf(day[2].substring(1, 2)));
                 tv_month_share.setText(sdf.format(sdf2.parse(pictureBean.getTime())));
-            } catch (ParseException e) {
-                // If date parsing fails, the day images stay as already set and the month shows a
-                // fixed text.
+            } catch (ParseException | RuntimeException e) {
+                // If the date cannot be read, the day images stay as already set and the month
+                // shows a fixed text.
                 tv_month.setText("Mar.");
                 tv_month_share.setText("Mar.");
                 e.printStackTrace();
@@ -223,7 +223,9 @@ class PhotoAdapter extends PagerAdapter {
                     // A snapshot of the share copy is written to a cache file. Its path serves as
                     // both the share image and its URL.
                     String shareImg = ScreenShotUtil.getBitmapCachePath(activity, Env.focusShotFile);
-                    ScreenShotUtil.shootView(relativeLayout_share, new File(shareImg));
+                    if (ScreenShotUtil.shootView(relativeLayout_share, new File(shareImg)) == null) {
+                        return;
+                    }
                     shareEntity.setImage(shareImg);
                     shareEntity.setShareImgUrl(shareImg);
                     shareEntity.setShareMessage(pictureBean.getContent());
