@@ -38,7 +38,7 @@ public class SeePicActivity extends BaseActivity implements View.OnClickListener
         // is shown.
         if (index == -1) {
             tv_index.setVisibility(View.GONE);
-        } else {
+        } else if (pictureBean.getType() != 1) {
             tv_index.setVisibility(View.VISIBLE);
             tv_index.setText((index + 1) + "/" + (photoAdapter.getCount()));
         }
