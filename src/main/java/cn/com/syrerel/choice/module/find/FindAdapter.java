@@ -167,6 +167,7 @@ public class FindAdapter extends BaseImgAdapter<SpecialListEntity> {
                     //只有两张图片的时候，隐藏第三项的文字并清空图片
                     viewHolder.rl_tx_specil3.setVisibility(View.GONE);
                     viewHolder.iv_img3.setImageResource(R.color.white);
+                    viewHolder.rl_special3.setOnClickListener(null);
                 }
             } else {
                 viewHolder.rl_special2.setVisibility(View.GONE);
@@ -175,6 +176,7 @@ public class FindAdapter extends BaseImgAdapter<SpecialListEntity> {
         } else {
             viewHolder.rl_tx_specil1.setVisibility(View.GONE);
             viewHolder.iv_img1.setImageResource(R.color.white);
+            viewHolder.rl_special1.setOnClickListener(null);
             viewHolder.rl_special2.setVisibility(View.GONE);
             viewHolder.rl_special3.setVisibility(View.GONE);
         }
