@@ -28,11 +28,8 @@ public class FindFocusAdapter extends BaseDataAdapter<FindViewModel.TopFocus>{
 
     // 设置焦点图的数据源信息
     public void setFoucusData(List<FindViewModel.TopFocus> foucsArray) {
-        // A null or empty list leaves focusSize at its previous value, though foucsArray is still
-        // replaced.
-        if (foucsArray != null && foucsArray.size() > 0) {
-            focusSize = foucsArray.size();
-        }
+        // A null or empty list sets focusSize to 0.
+        focusSize = foucsArray != null ? foucsArray.size() : 0;
         this.foucsArray = foucsArray;
     }
 
@@ -56,8 +53,11 @@ public class FindFocusAdapter extends BaseDataAdapter<FindViewModel.TopFocus>{
     @Override
     public Object getItem(int position) {
 
-        return foucsArray != null && foucsArray.get(position) != null ? foucsArray
-                .get(position) : null;
+        if (foucsArray == null || foucsArray.isEmpty()) {
+            return null;
+        }
+        int index = ((position % foucsArray.size()) + foucsArray.size()) % foucsArray.size();
+        return foucsArray.get(index);
     }
 
     @Override
