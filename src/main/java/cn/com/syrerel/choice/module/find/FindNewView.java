@@ -718,7 +718,11 @@ public class FindNewView extends BaseImgView implements PullToRefreshListView.Pu
 
             @Override
             public void onException(Exception e) {
-                stopLoad(true);
+                stopLoad(false);
+                if (specialLists.isEmpty()) {
+                    app_empty_exception_fl.setVisibility(View.VISIBLE);
+                    app_empty_exception_fl.setBackgroundResource(R.color.white);
+                }
             }
         };
         HttpManager.getInstance()
