@@ -317,6 +317,7 @@ public class FindView extends BaseImgView implements PullToRefreshListView.PullA
                             return;
                         }
                         if (isLoadMore) {
+                            mPageNo = mPageNo - 1;
                             mListView.stopLoadMore();
                         } else {
                             mListView.stopRefresh(true);
@@ -335,6 +336,7 @@ public class FindView extends BaseImgView implements PullToRefreshListView.PullA
                                 .setEmptyView(app_empty_exception_fl);
 
                         if (isLoadMore) {
+                            mPageNo = mPageNo - 1;
                             mListView.stopLoadMore();
                         } else {
                             mListView.stopRefresh(true);
