@@ -24,7 +24,7 @@ public class HotHorListViewAdapter extends BaseDataAdapter<FindViewModel.MediaPh
     private FindViewModel.MediaPhoto mediaPhoto;
     private ImageLoaderConfig config;
     /**
-     * Positions cycle over indexes 0 to 3 whatever the number of photos supplied.
+     * Period used to fold positions when no photos are supplied.
      */
     private  int focusSize=4;
 
@@ -35,7 +35,7 @@ public class HotHorListViewAdapter extends BaseDataAdapter<FindViewModel.MediaPh
     @Override
     public int getCount() {
         // Reports Integer.MAX_VALUE rows so the horizontal list scrolls without end; getView folds
-        // each position onto the first focusSize entries.
+        // each position onto the supplied photos.
         return Integer.MAX_VALUE;
     }
 
@@ -73,16 +73,16 @@ public class HotHorListViewAdapter extends BaseDataAdapter<FindViewModel.MediaPh
             viewHolder = (ViewHolder) convertView.getTag();
         }
         int pos = position;
+        int size = mediaPhotos != null && mediaPhotos.size() > 0 ? mediaPhotos.size() : focusSize;
         // Java's % keeps the sign of the dividend, so one period is added first: position -1
-        // becomes 3.
+        // becomes the last index.
         if (position < 0) {
-            pos = position + focusSize;
+            pos = position + size;
         }
 
-        pos = pos % focusSize;
+        pos = pos % size;
 
-        // With fewer than four photos some positions are skipped and keep the recycled row's
-        // earlier content; with 3 photos, position 7 gives pos 3 and is skipped.
+        // Positions cycle over all supplied photos.
         if (mediaPhotos != null && pos < mediaPhotos.size()) {
             mediaPhoto = mediaPhotos.get(pos);
             Picasso.with(mContext)
