@@ -31,15 +31,19 @@ public class HotViewPagerAdapter extends BaseDataAdapter<FindViewModel.MediaPhot
 
     @Override
     public int getCount() {
-        // One photo gives a single page. Otherwise the count is effectively endless and getView
-        // wraps positions with the modulo.
-        return mediaPhotos.size() == 1 ? 1 : Integer.MAX_VALUE;
+        // No photos give no pages and one photo gives a single page. Otherwise the count is
+        // effectively endless and getView wraps positions with the modulo.
+        return mediaPhotos.size() <= 1 ? mediaPhotos.size() : Integer.MAX_VALUE;
     }
 
     @Override
     public Object getItem(int position) {
-        // Positions are not wrapped here, so only real indexes can be passed.
-        return (mediaPhotos != null && mediaPhotos.get(position) != null) ? mediaPhotos.get(position) : null;
+        // Positions are wrapped by the modulo, as in getView, so any position maps to a photo.
+        if (mediaPhotos == null || mediaPhotos.isEmpty()) {
+            return null;
+        }
+        int index = ((position % mediaPhotos.size()) + mediaPhotos.size()) % mediaPhotos.size();
+        return mediaPhotos.get(index);
     }
 
     @Override
