@@ -155,10 +155,11 @@ public class SearchArticleOrAuthorsActivity extends BaseActivity {
         et_find.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    // Only key-up runs the search, so a hardware Enter, which sends both down and
-                    // up, searches once. Both down and up are consumed by returning true.
-                    switch (event.getAction()) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // A soft-keyboard action without a key event, or key-up, runs the search, so a
+                    // hardware Enter, which sends both down and up, searches once. Both down and
+                    // up are consumed by returning true.
+                    switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                         case KeyEvent.ACTION_UP:
                             // search() calls finish(), but onPause only runs after this callback
                             // returns. The history entry added below is therefore still written by
@@ -222,10 +223,10 @@ public class SearchArticleOrAuthorsActivity extends BaseActivity {
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
                         int charcode = content.charAt(i);
-                        // Codes 34 to 126 count as 1 and every other char counts as 2, including
-                        // space (32), '!' (33) and Chinese. For example, "ab中" measures 1 + 1 + 2
+                        // Codes 32 to 126, including space (32) and '!' (33), count as 1; every other
+                        // char, such as Chinese, counts as 2. For example, "ab中" measures 1 + 1 + 2
                         // = 4.
-                        if ((charcode > 33 && charcode < 127)) {
+                        if ((charcode >= 32 && charcode < 127)) {
                             len = len + 1;
                         } else {
                             len = len + 2;
@@ -397,7 +398,7 @@ public class SearchArticleOrAuthorsActivity extends BaseActivity {
 //                            无热点搜索数据
                             showOrHideSearchLayout(false);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }

@@ -3,6 +3,7 @@ package cn.com.syrerel.choice.module.find;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,6 +93,16 @@ public class SearchArticleOrAuthorsActivityTest extends AppTest {
         assertEquals("风衣", box.getText().toString());
 
         pressEnter(box);
+        SearchArticleOrAuthorsResultActivity results = next(search, SearchArticleOrAuthorsResultActivity.class);
+        assertEquals("风衣", results.getIntent().getStringExtra("searchText"));
+    }
+
+    @Test
+    public void keyboardSearchKeyOpensResults() {
+        SearchArticleOrAuthorsActivity search = openSearch();
+        EditText box = search.findViewById(R.id.et_find);
+        type(box, "风衣");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         SearchArticleOrAuthorsResultActivity results = next(search, SearchArticleOrAuthorsResultActivity.class);
         assertEquals("风衣", results.getIntent().getStringExtra("searchText"));
     }
