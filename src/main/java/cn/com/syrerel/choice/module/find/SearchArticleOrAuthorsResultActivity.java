@@ -50,6 +50,8 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.imofan.android.basic.Mofang;
 import com.squareup.picasso.Picasso;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -213,8 +215,8 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 boolean flag = false;
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    switch (event.getAction()) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                         // Only the key-up of the action searches, and blank text does not. The
                         // action is still consumed (true is returned), so the key is not passed
                         // on.
@@ -299,15 +301,15 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
                     commentContentLength = 0;
                     for (int i = 0; i < content.length(); i++) {
                         int asciiCode = content.charAt(i) + 0;
-                        if (asciiCode > 33 && asciiCode < 127) {
+                        if (asciiCode >= 32 && asciiCode < 127) {
                             commentContentLength += 1;
                         } else {    //中文
                             commentContentLength += 2;
                         }
                     }
 
-                    // The length limit counts characters with codes 34 to 126 as 1 unit and every
-                    // other character, including space and '!', as 2 units, so 40 units allow 20
+                    // The length limit counts characters with codes 32 to 126, including space and
+                    // '!', as 1 unit and every other character as 2 units, so 40 units allow 20
                     // double-width characters, as the toast says. For example, "abc中" counts
                     // 1+1+1+2 = 5.
                     if (commentContentLength > 40) {
@@ -321,6 +323,10 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
                         // this watcher again, so the same check repeats on the shorter text.
                         // isShowTitleToast keeps the toast to one showing until the text drops
                         // back to 40 units or fewer.
+                        if (startSelection <= 0) {
+                            startSelection = s.length();
+                            endSelection = s.length();
+                        }
                         s.delete(startSelection - 1, endSelection);
                         et_find.setText(s);
                         et_find.setSelection(content.length());
@@ -502,7 +508,9 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
                                 plv_article.stopLoadMore();
                             }
                         }
-                        mediaAdapter.notifyDataSetChanged();
+                        if (mediaAdapter != null) {
+                            mediaAdapter.notifyDataSetChanged();
+                        }
 
                         // A search counts as having results when articles plus authors is above
                         // zero. With no results, the hot-word request fills the empty layout.
@@ -520,8 +528,11 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
                             Mofang.onResume((Activity) mContext, "搜索无结果页");
                             Mofang.onEvent(mContext, "搜索","搜索无结果");
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         e.printStackTrace();
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
                         stopLoad(false);
                     }
                 }
@@ -531,6 +542,9 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
             public void onException(Exception e) {
                 // On a request failure, the exception layout is shown over a white background.
                 // Tapping it re-runs the search with the current edit-box text.
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 stopLoad(false);
                 if (mContext != null) {
                     app_empty_exception_fl.setBackgroundResource(R.color.white);
@@ -550,7 +564,7 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
         Map<String, String> body = new HashMap<String, String>();
         body.put("pageNo", String.valueOf(pageNo));
         body.put("pageSize", pageSise+"");
-        HttpManager.getInstance().asyncRequest(url + "?findText="+searchText.replace("%", "5")+"&pageNo=" + pageNo + "&pageSize=" + pageSise,
+        HttpManager.getInstance().asyncRequest(url + "?findText="+encodeQuery(searchText)+"&pageNo=" + pageNo + "&pageSize=" + pageSise,
                 requestCallBack, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.GET, "", null, null);
     }
 
@@ -561,6 +575,14 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
     private void stopLoad(boolean isSuccess) {
         plv_article.stopRefresh(isSuccess);
         plv_article.stopLoadMore();
+    }
+
+    private static String encodeQuery(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     /**
