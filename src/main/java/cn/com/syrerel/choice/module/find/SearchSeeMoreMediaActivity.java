@@ -3,6 +3,7 @@ package cn.com.syrerel.choice.module.find;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Selection;
@@ -192,8 +193,9 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
                 // earlier copy. A 25-character paste, for example, is rejected as a whole rather
                 // than cut down to 20.
                 if (etFindLength > 20) {
-                    et_find.setText(t);
-                    et_find.setSelection(t.length() - 1);
+                    String previous = t;
+                    et_find.setText(previous);
+                    et_find.setSelection(previous.length());
                     Toast.makeText(mContext, "搜索字数不得超过20个字", Toast.LENGTH_SHORT).show();
                 } else {
                     // The clear button shows only while the box holds text.
@@ -219,8 +221,8 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
                                           KeyEvent event) {
                 // Handles both the IME send action and a hardware Enter key. Returning true
                 // consumes the event so the editor does not act on it further.
-                if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// 发送动作或回车键
-                    switch (event.getAction()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// 发送动作或回车键
+                    switch (event == null ? KeyEvent.ACTION_UP : event.getAction()) {
                         // Only the key release starts a search, so one Enter press does not search
                         // twice, once on down and once on up.
                         case KeyEvent.ACTION_UP: // 释放按键
@@ -372,7 +374,7 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
         HttpManager.RequestCallBack requestCallBack = new HttpResponseHandler() {
             @Override
             public void onSuccess(HttpManager.PCResponse pcResponse) {
-                // An empty response body leaves the list and loading state untouched.
+                // An empty response body leaves the list untouched and only stops the loading indicators.
                 if (!TextUtils.isEmpty(pcResponse.getResponse())) {
                     try {
                         Mofang.onEvent(mContext, "搜索", "查看更多自媒体");
@@ -438,17 +440,24 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
                                 showOrHideNullLayout(true);
                             }
                         }
-                        mediaAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
+                        if (mediaAdapter != null) {
+                            mediaAdapter.notifyDataSetChanged();
+                        }
+                    } catch (JSONException | RuntimeException e) {
                         e.printStackTrace();
                         stopLoad(false);
                     }
+                } else {
+                    stopLoad(false);
                 }
             }
 
             @Override
             public void onException(Exception e) {
                 stopLoad(false);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // The error overlay and toast appear only when the device has no network. Other
                 // failures just stop the loading indicators.
                 if (mContext != null && !NetworkUtils.isNetworkAvailable(mContext)) {
@@ -463,9 +472,9 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
         bodyMap.put("pageNo", String.valueOf(pageNo));
         bodyMap.put("pageSize", pageSise + "");
 
-        // Every '%' in the query is replaced by '5' before the query goes into the URL. Page
+        // The query is encoded before it goes into the URL. Page
         // number and page size are sent as query parameters.
-        HttpManager.getInstance().asyncRequest(url + "?findText=" + searchText.replace("%","5") + "&pageNo=" + pageNo + "&pageSize=" + pageSise, requestCallBack,
+        HttpManager.getInstance().asyncRequest(url + "?findText=" + Uri.encode(searchText) + "&pageNo=" + pageNo + "&pageSize=" + pageSise, requestCallBack,
                 HttpManager.RequestType.FORCE_NETWORK,
                 HttpManager.RequestMode.GET,
                 "",
@@ -511,7 +520,7 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
                         } else {
                             showOrHideSearchLayout(false);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -653,6 +662,9 @@ public class SearchSeeMoreMediaActivity extends BaseActivity {
             if (mediaModel != null && !TextUtils.isEmpty(mediaModel.getAuthorUrl())) {
                 Picasso.with(mContext).load(mediaModel.getAuthorUrl()).placeholder(R.mipmap.iv_pic_default_small)
                         .error(R.mipmap.iv_pic_default_small).into(holder.iv_media_photo);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.iv_media_photo);
+                holder.iv_media_photo.setImageResource(R.mipmap.iv_pic_default_small);
             }
             holder.tv_media_name.setText(mediaModel.getAuthorName());
             holder.tv_intro.setText(mediaModel.getDesc());

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
@@ -88,6 +89,12 @@ public class SearchArticleOrAuthorsResultActivityTest extends AppTest {
         chip(hot, "小鹿美妆").performClick();
         waitFor(() -> texts(list).contains("自媒体 （1）"));
         assertEquals(View.GONE, all.findViewById(R.id.ll_result_null).getVisibility());
+
+        // a paste that would go over 20 characters is refused as a whole
+        String before = box.getText().toString();
+        type(box, "一二三四五六七八九十一二三四五六七八九十一");
+        assertEquals("搜索字数不得超过20个字", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, box.getText().toString());
     }
 
     @Test
