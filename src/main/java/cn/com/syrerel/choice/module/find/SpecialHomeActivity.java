@@ -52,8 +52,8 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
     private PullToRefreshListView mListView;
     private int mPageNo;
     /**
-     * Set by loadData() and read by the data callbacks to choose between the refresh and the
-     * load-more handling.
+     * Set by loadData(). getData() keeps a copy per request so each response picks the refresh or
+     * the load-more handling of the request that sent it.
      */
     private boolean isLoadMore = false;
     private View mTopView;
@@ -257,11 +257,10 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
 
     /**
      * A refresh resets to page 1 and load-more advances one page. The page number moves before the
-     * request is sent, so it stays advanced even if that request fails.
+     * request is sent and moves back if that load-more request fails.
      */
     protected void loadData(boolean isLoadMore) {
-        // The callbacks read this field when the response arrives, not when the request was sent,
-        // so the latest call decides whether stopRefresh or stopLoadMore runs.
+        // A refresh started after a load-more makes the late load-more rows be dropped.
         this.isLoadMore = isLoadMore;
         if (!isLoadMore) {
             mPageNo = 1;
@@ -279,6 +278,7 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
         Map<String, String> bodyMap = new HashMap<>();
         // The dots are stripped from the version name, so "2.3.1" is sent as "231".
         String appVersion = Env.versionName.replace(".","");
+        final boolean loadMore = isLoadMore;
         bodyMap.put("pageNo", String.valueOf(mPageNo));
         // Each page holds 10 articles.
         bodyMap.put("pageSize", "10");
@@ -299,14 +299,14 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
                     if(mIntroduceEntity != null){
                         setHeadView(mIntroduceEntity);
                     }
-                    if (isLoadMore == true) {
+                    if (loadMore) {
                         // An empty page ends paging: pull-to-load stays off until onRefresh turns
                         // it back on.
                         if (mArticleListTemp == null || mArticleListTemp.size() == 0) {
                             ToastUtils.show(mContext, "没有更多数据了", 0);
                             deleteEmptyView();
                             mListView.setPullLoadEnable(false);
-                        } else {
+                        } else if (isLoadMore) {
                             mArticleList.addAll(mArticleListTemp);
                         }
                         mListView.stopLoadMore();
@@ -326,6 +326,10 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
                         mListView.stopRefresh(true);
                     }
                     SpecialHomeAdapter.notifyDataSetChanged();
+                } else if (loadMore) {
+                    mListView.stopLoadMore();
+                } else {
+                    mListView.stopRefresh(true);
                 }
             }
 
@@ -336,7 +340,13 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
                 if (mContext == null) {
                     return;
                 }
-                if (isLoadMore == true) {
+                if (mListView.getVisibility() != View.VISIBLE) {
+                    mListView.setEmptyView(app_empty_exception_fl);
+                }
+                if (loadMore) {
+                    if (isLoadMore) {
+                        mPageNo--;
+                    }
                     mListView.stopLoadMore();
                 } else {
                     mListView.stopRefresh(true);
@@ -349,10 +359,13 @@ public class SpecialHomeActivity extends BaseImgActivity implements PullToRefres
                 if (mContext == null) {
                     return;
                 }
-                // Only a thrown error switches to the network-error view. A failure reported with
-                // a message just stops the spinner.
+                // A thrown error always switches to the network-error view. A failure reported
+                // with a message does so only while the list is still hidden.
                 mListView.setEmptyView(app_empty_exception_fl);
-                if (isLoadMore == true) {
+                if (loadMore) {
+                    if (isLoadMore) {
+                        mPageNo--;
+                    }
                     mListView.stopLoadMore();
                 } else {
                     mListView.stopRefresh(true);
