@@ -45,8 +45,8 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
     private String specialNameEn;
 
     /**
-     * Mode of the request in flight. The callbacks read this field to choose between appending and
-     * replacing, and between stopLoadMore and stopRefresh.
+     * Mode of the request in flight. getData copies it for that request's callbacks, which choose
+     * between appending and replacing, and between stopLoadMore and stopRefresh.
      */
     private Boolean isLoadMore = false;
     private int mPageNo = 1;
@@ -147,7 +147,7 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
      */
     protected void loadData(boolean isLoadMore) {
 
-        // Stored for the asynchronous callbacks, which read the field and not this parameter.
+        // Stored for getData, which copies the field for that request's asynchronous callbacks.
         this.isLoadMore = isLoadMore;
         // 如果isLoadMore为false，表示刷新，设置页数为1。
         if (!isLoadMore) {
@@ -161,6 +161,8 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
     }
 
     private void getData() {
+        final boolean loadMore = isLoadMore;
+        final int pageNo = mPageNo;
         Map<String, String> bodyMap = new HashMap<>();
         bodyMap.put("pageNo", String.valueOf(mPageNo));
         // Fixed page size. The end is detected only when a load-more returns an empty list, not
@@ -185,7 +187,7 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
                                         = specialList.getData().getSpecialList();
                                 // Load-more appends and refresh replaces. An empty load-more page
                                 // turns off further loading until onRefresh turns it back on.
-                                if (isLoadMore) {
+                                if (loadMore) {
                                     if (mSpecialListsTemp == null || mSpecialListsTemp.size() == 0) {
                                         ToastUtils.show(mContext,"没有更多数据了",0);
                                         //删除空界面
@@ -209,6 +211,13 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
                                     mListView.stopRefresh(true);
                                 }
                                 mSpecialListAdapter.notifyDataSetChanged();
+                            } else {
+                                mListView.setEmptyView(app_empty_exception_fl);
+                                if (loadMore) {
+                                    mListView.stopLoadMore();
+                                } else {
+                                    mListView.stopRefresh(true);
+                                }
                             }
                         }
                     }
@@ -217,9 +226,15 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
                     public void onFailure(String content) {
                         super.onFailure(content);
                         if (mContext != null) {
-                            // A failure reported as text only stops the spinner. Only the
-                            // Throwable failure below swaps in the network-error view.
-                            if (isLoadMore) {
+                            // A failure reported as text stops the spinner, and swaps in the
+                            // network-error view only while the list is still hidden.
+                            if (mListView.getVisibility() != View.VISIBLE) {
+                                mListView.setEmptyView(app_empty_exception_fl);
+                            }
+                            if (loadMore) {
+                                if (mPageNo == pageNo) {
+                                    mPageNo--;
+                                }
                                 mListView.stopLoadMore();
                             } else {
                                 mListView.stopRefresh(true);
@@ -232,7 +247,10 @@ public class SpecialListActivity extends BaseImgActivity implements PullToRefres
                         super.onFailure(error);
                         if (mContext != null) {
                             mListView.setEmptyView(app_empty_exception_fl);
-                            if (isLoadMore) {
+                            if (loadMore) {
+                                if (mPageNo == pageNo) {
+                                    mPageNo--;
+                                }
                                 mListView.stopLoadMore();
                             } else {
                                 mListView.stopRefresh(true);
