@@ -45,6 +45,13 @@ public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.Sp
     public SpecialListAdapter(Context context,
             List<SpecialList.DataEntity.SpecialListEntity> data) {
         super(context, data);
+        weight = Env.screenWidth;
+        height_big = weight * 17 / 30;
+
+        ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder();
+        builder.setImageDefault(R.color.white);
+        builder.setImageOnFail(R.color.white);
+        imageLoaderConfig = builder.build();
     }
 
     @Override
@@ -75,10 +82,14 @@ public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.Sp
 
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             ImageLoader.load(item.getImageUrl(), viewHolder.iv_img,imageLoaderConfig, null);
+        } else {
+            viewHolder.iv_img.setImageResource(R.color.white);
         }
 
         if (!TextUtils.isEmpty(item.getSecondarySpecialName())) {
             viewHolder.tv_name.setText(item.getSecondarySpecialName());
+        } else {
+            viewHolder.tv_name.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getArticleCount())) {
@@ -90,6 +101,8 @@ public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.Sp
             }else {
                 viewHolder.tv_articlecount.setText(item.getArticleCount());
             }
+        } else {
+            viewHolder.tv_articlecount.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getFollowCount())) {
@@ -99,6 +112,8 @@ public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.Sp
             }else {
                 viewHolder.tv_fellowcount.setText(item.getFollowCount());
             }
+        } else {
+            viewHolder.tv_fellowcount.setText("");
         }
 
         // Set again on each bind, so a recycled row opens the item now at this position.
