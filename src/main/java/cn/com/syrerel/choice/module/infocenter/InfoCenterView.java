@@ -228,8 +228,12 @@ public class InfoCenterView extends BaseView implements View.OnClickListener {
     public InfoCenterView(Context context, Activity activity) {
         super(context, activity);
         // This registers once in the constructor, so both @Subscribe methods receive events from
-        // the default bus for the life of this view.
+        // the default bus until onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -326,7 +330,7 @@ public class InfoCenterView extends BaseView implements View.OnClickListener {
 
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
 
                 }
             }
