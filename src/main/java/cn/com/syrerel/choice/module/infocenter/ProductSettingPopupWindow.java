@@ -99,6 +99,7 @@ public class ProductSettingPopupWindow extends PopupWindow implements
 			break;
 		case R.id.ll_popup:
 			Mofang.onPause(context);
+			break;
 		case R.id.tv_cancel:
 			Mofang.onPause(context);
 			break;
