@@ -92,13 +92,17 @@ public class SettingPopupWindow extends PopupWindow implements OnClickListener {
 			// The branch is chosen by the row's current label, so these strings must match the
 			// texts set below and in the layout.
 			if (tv_change_avtar.getText().toString().equals("拍照")) {
-				// 拍照前检查存储权限
+				// 拍照前检查相机和存储权限
 				hasCameraPermission = (PackageManager.PERMISSION_GRANTED == context
 						.getPackageManager().checkPermission(
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
+								"cn.com.syrerel.choice"))
+						&& (PackageManager.PERMISSION_GRANTED == context
+						.getPackageManager().checkPermission(
+								Manifest.permission.CAMERA,
 								"cn.com.syrerel.choice"));
-				// Only WRITE_EXTERNAL_STORAGE is checked here. When it is missing, both CAMERA and
-				// storage are requested together.
+				// Both CAMERA and WRITE_EXTERNAL_STORAGE are checked here. When either is missing,
+				// both are requested together.
 				if (hasCameraPermission) {
 					Uri imageUri = CropPhotoUtils.getOutputMediaFileUri(
 							Env.userAvatar, "original_avatar");
@@ -146,6 +150,7 @@ public class SettingPopupWindow extends PopupWindow implements OnClickListener {
 			break;
 		case R.id.ll_popup:
 			Mofang.onPause(context);
+			break;
 		case R.id.tv_cancel:
 			Mofang.onPause(context);
 			break;
