@@ -29,6 +29,9 @@ import cn.com.syrerel.choice.utils.StringUtils;
 import cn.com.syrerel.choice.utils.TextUtils;
 import cn.com.syrerel.choice.widget.webView.FullScreenAdActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
 
     private int collectState;
@@ -220,9 +223,8 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
                             // server message and keeps the row.
                             if (state == 0) {//取消成功
                                 ToastUtils.showShort(context, "取消收藏成功");
-                                // The listener is replaced on every bind, so position is the index
-                                // from the most recent getView of this row.
-                                data.remove(position);
+                                // The entity bound to this row is removed, whatever its index is now.
+                                data.remove(activity);
                                 notifyDataSetChanged();
                                 //活动状态更新到缓存
                                 PreferencesUtils.setPreferences(context,"collectState"+AccountUtils.getUserID(),activity.getActivityID(),0);
@@ -247,9 +249,9 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
         shareEntity.setShareImgUrl(activity.getImageUrl());// 图片
         shareEntity.setImage(activity.getImageUrl());// 图片
 
-        // Requires a numeric type string. Integer.parseInt throws NumberFormatException on null or
-        // non-digits.
-        int activityType = Integer.parseInt(activity.getActivityType());
+        // An empty or missing type string counts as 0. Integer.parseInt throws NumberFormatException
+        // on non-digits.
+        int activityType = TextUtils.isEmpty(activity.getActivityType()) ? 0 : Integer.parseInt(activity.getActivityType());
         String activityID = activity.getActivityID();
         String url;
 
@@ -321,14 +323,15 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
         // left by an earlier run. The run stores 1 plus the number of entries whose start time is
         // 0. If result already equals size+1 (every entry zero), it is set to 0 instead, so
         // repeated calls alternate between size+1 and 0.
+        final List<CollectActivity.DataEntity> snapshot = data != null ? new ArrayList<CollectActivity.DataEntity>(data) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    if (data!=null && result != data.size()+1) {//上次次数不等于本次则重新统计，否则置0
+                    if (snapshot!=null && result != snapshot.size()+1) {//上次次数不等于本次则重新统计，否则置0
                         result = 1;
-                        for (CollectActivity.DataEntity entity : data) {
+                        for (CollectActivity.DataEntity entity : snapshot) {
                             if (entity.getStartTime() == 0) {
                                 entity.setStartTime(0);
                                 result ++;
@@ -351,14 +354,15 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
     public int countDownEndTime() {
         // Same scheme as countDownStartTime but over end times. With 4 entries and 1 zero end time
         // the run stores 2; with all 4 zero it stores 5, then 0 on the next run.
+        final List<CollectActivity.DataEntity> snapshot = data != null ? new ArrayList<CollectActivity.DataEntity>(data) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    if (data!=null && endResult != data.size()+1) {
+                    if (snapshot!=null && endResult != snapshot.size()+1) {
                         endResult = 1;
-                        for (CollectActivity.DataEntity entity : data) {
+                        for (CollectActivity.DataEntity entity : snapshot) {
                             if (entity.getEndTime() == 0) {
                                 entity.setEndTime(0);
                                 endResult ++;
