@@ -131,7 +131,8 @@ public class ActivityView extends BaseView implements PullToRefreshListView.Pull
 
     @Override
     public void onPause() {
-
+        handler.removeMessages(START_COUNT_DOWN_TIME);
+        handler.removeMessages(END_COUNT_DOWN_TIME);
     }
 
     @Override
@@ -208,6 +209,8 @@ public class ActivityView extends BaseView implements PullToRefreshListView.Pull
                     if (handler != null) {
                         // Both countdown loops are started one second after each successful load,
                         // whether it was a refresh or a load-more.
+                        handler.removeMessages(START_COUNT_DOWN_TIME);
+                        handler.removeMessages(END_COUNT_DOWN_TIME);
                         handler.sendEmptyMessageDelayed(START_COUNT_DOWN_TIME, 1000);
                         handler.sendEmptyMessageDelayed(END_COUNT_DOWN_TIME, 1000);
                     }
@@ -221,6 +224,7 @@ public class ActivityView extends BaseView implements PullToRefreshListView.Pull
                 if (mContext != null) {
                     ToastUtils.show(mContext, "加载失败", Toast.LENGTH_SHORT);
                     if (isLoadMore) {
+                        currentPage--;
                         listView.stopLoadMore();
                     } else {
                         listView.stopRefresh(true);
@@ -234,6 +238,7 @@ public class ActivityView extends BaseView implements PullToRefreshListView.Pull
                 if (mContext != null) {
                     listView.setEmptyView(app_empty_exception_fl);
                     if (isLoadMore) {
+                        currentPage--;
                         listView.stopLoadMore();
                     } else {
                         listView.stopRefresh(true);
