@@ -212,6 +212,7 @@ public class ArticleView extends BaseView implements PullToRefreshListView.PullA
                 if (mContext != null) {
                     ToastUtils.show(mContext, "加载失败", Toast.LENGTH_SHORT);
                     if (isLoadMore) {
+                        currentPage--;
                         listView.stopLoadMore();
                     } else {
                         listView.stopRefresh(true);
@@ -226,6 +227,7 @@ public class ArticleView extends BaseView implements PullToRefreshListView.PullA
                     listView.setEmptyView(app_empty_exception_fl);
 
                     if (isLoadMore) {
+                        currentPage--;
                         listView.stopLoadMore();
                     } else {
                         listView.stopRefresh(true);
