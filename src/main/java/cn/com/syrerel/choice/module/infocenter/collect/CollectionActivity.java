@@ -134,7 +134,6 @@ public class CollectionActivity extends BaseActivity {
         articleView.onResume();
         activityView.onResume();
         Mofang.onExtEvent(mContext, 4094, "page", "", 0, null, "", "");
-        Mofang.onExtEvent(mContext, 4094, "page", "", 0, null, "", "");
     }
 
     @Override
