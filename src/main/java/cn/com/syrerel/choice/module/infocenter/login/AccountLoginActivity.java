@@ -238,6 +238,15 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             progressDialog.cancle();
+                            if (captchaDialog != null) {
+                                try {
+                                    Field field = captchaDialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                    field.setAccessible(true);
+                                    field.set(captchaDialog, true);
+                                    captchaDialog.dismiss();
+                                } catch (Exception e) {
+                                }
+                            }
                             finish();
                         }
                     });
