@@ -52,6 +52,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      */
     private String token;
 
+    private Thread countdownThread;
+
     @Override
     protected void getBundleData(Intent bundle) {
 
@@ -280,8 +282,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         if (!TextUtils.isEmpty(response.getResponse())) {
                             JSONObject jsonObject = new JSONObject(response.getResponse());
                             // Status 0 counts as success: the account is logged out and the screen
-                            // closes. Any other status shows the server's "desc" text. An empty or
-                            // non-JSON body shows nothing.
+                            // closes. Any other status shows the server's "desc" text. An empty body
+                            // shows nothing; a non-JSON body shows an error toast.
                             if (jsonObject.optInt("status") == 0) {
                                 ToastUtils.show(ForgetPasswordActivity.this, "修改成功", 0);
                                 Handler handler=new Handler();
@@ -294,13 +296,16 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show(ForgetPasswordActivity.this, "服务器返回异常", 0);
                     }
                 }
             }
 
             @Override
             public void onException(Exception e) {
-
+                if (null != mContext) {
+                    ToastUtils.showShort(mContext, "网络异常");
+                }
             }
         };
         HttpManager.getInstance().asyncRequest(Urls.RESET_PASSWORD, requestCallBack, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.POST, "", null, bodyMap);
@@ -392,12 +397,23 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
         };
 
         thread.start();
+        countdownThread = thread;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
