@@ -67,6 +67,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     private ImageCaptchaView mImageCaptchaView;
 
+    private Thread countdownThread;
+
     @Override
     protected void getBundleData(Intent intent) {
 
@@ -299,7 +301,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         if (!TextUtils.isEmpty(pcResponse.getResponse())) {
                             JSONObject jsonObject = new JSONObject(pcResponse.getResponse());
                             // Status 0 is the only success; any other status shows the server's
-                            // desc text. An empty body or unparsable JSON shows nothing.
+                            // desc text. An empty body shows nothing; unparsable JSON shows an error toast.
                             if (jsonObject.optInt("status") == 0) {
                                 ToastUtils.show(SetPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT);
                                 /**
@@ -319,15 +321,19 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.show(SetPasswordActivity.this, "服务器返回异常", Toast.LENGTH_SHORT);
                     }
                 }
             }
 
             @Override
             public void onException(Exception e) {
+                if (mContext != null) {
+                    ToastUtils.show(SetPasswordActivity.this, "网络异常", Toast.LENGTH_SHORT);
+                }
             }
         };
-        // onException is empty, so an exception reported there shows the user nothing.
+        // onException shows a network error toast to the user.
         HttpManager.getInstance().asyncRequest(Urls.RESET_PASSWORD, requestCallBack, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.POST, "", null, bodyMap);
     }
 
@@ -344,7 +350,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private boolean validateData(boolean isValCaptArea) {
         // Example: 13812345678 matches as 1, then 3, then nine digits. The number must start with
         // 1 followed by a digit from 3 to 8.
-        String regExp = "^[1][3-8]+\\d{9}";
+        String regExp = "^[1][3-8]\\d{9}";
         if (et_telephone.getText().toString() == null || et_telephone.getText().toString().equals("")) {
             ToastUtils.show(this, "请输入手机号", Toast.LENGTH_SHORT);
             return false;
@@ -413,11 +419,22 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
         };
         thread.start();
+        countdownThread = thread;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
