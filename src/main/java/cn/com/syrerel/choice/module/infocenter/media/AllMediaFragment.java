@@ -61,7 +61,7 @@ public class AllMediaFragment extends Fragment implements PullToRefreshListView.
             //如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(view);
             }
         }
         return view;
@@ -276,6 +276,9 @@ public class AllMediaFragment extends Fragment implements PullToRefreshListView.
                     datas.remove(i);
                 } else {
                     String currLetter = author.getLetter();
+                    if (tmpLetter == null) {
+                        tmpLetter = currLetter;
+                    }
                     if (!tmpLetter.equals(currLetter)) {
                         // Puts the later group's letter in front of that group's first author.
                         datas.add(i + 1, tmpLetter);
