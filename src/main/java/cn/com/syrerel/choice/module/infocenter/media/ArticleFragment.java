@@ -84,7 +84,7 @@ public class ArticleFragment extends Fragment implements PullToRefreshListView.P
             //如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(view);
             }
         }
         return view;
@@ -181,6 +181,7 @@ public class ArticleFragment extends Fragment implements PullToRefreshListView.P
     private int pageTotal;
 
     public void loadDatas(final boolean isLoadMore) {
+        final int prevPageNo = pageNo;
         if (isLoadMore) {
             // pageNo only advances while the network is available. Without network, the request
             // below goes out for the same page.
@@ -253,6 +254,7 @@ public class ArticleFragment extends Fragment implements PullToRefreshListView.P
                 }
 
                 if (isLoadMore) {
+                    pageNo = prevPageNo;
                     ptr_content.stopLoadMore();
                 } else {
                     setViewVisibile(View.GONE, View.VISIBLE, View.GONE);
@@ -270,6 +272,7 @@ public class ArticleFragment extends Fragment implements PullToRefreshListView.P
                 adapter.notifyDataSetChanged();
 
                 if (isLoadMore) {
+                    pageNo = prevPageNo;
                     ptr_content.stopLoadMore();
                 } else {
                     setViewVisibile(View.VISIBLE, View.GONE, View.GONE);
