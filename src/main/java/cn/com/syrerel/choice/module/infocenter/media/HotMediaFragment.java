@@ -55,7 +55,7 @@ public class HotMediaFragment extends Fragment implements PullToRefreshListView.
         } else {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(view);
             }
         }
 
@@ -122,8 +122,9 @@ public class HotMediaFragment extends Fragment implements PullToRefreshListView.
     }
 
 
-    public void loadDatas(boolean isLoadMore) {
+    public void loadDatas(final boolean isLoadMore) {
         String appVersion = Env.versionName.replace(".", "");
+        final int prevPageNo = pageNo;
 
         if (isLoadMore) { // isLoadMore判断是否加载更多
             // 如果有网络情况下
@@ -202,6 +203,7 @@ public class HotMediaFragment extends Fragment implements PullToRefreshListView.
                     // 加载失败
                     ToastUtils.show(getActivity(), "加载失败", 0);
                     if (isLoadMore) { // 加载更多
+                        pageNo = prevPageNo;
                         ptr_content.stopLoadMore();
                     } else { // 刷新数据
                         ptr_content.stopRefresh(true);
@@ -216,6 +218,7 @@ public class HotMediaFragment extends Fragment implements PullToRefreshListView.
                 if (getActivity()!=null){
                     ptr_content.setEmptyView(app_empty_exception_fl); // 设置空页面
                     if (isLoadMore) { // 加载更多
+                        pageNo = prevPageNo;
                         ptr_content.stopLoadMore();
                     } else { // 刷新数据
                         ptr_content.stopRefresh(true);
