@@ -119,6 +119,14 @@ public class MediaActivity extends BaseActivity {
         Mofang.onResume(MediaActivity.this, "自媒体列表-热门");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (vp_content == findViewById(R.id.vp_content)) {
+            vp_content = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 下划线适配
      */
@@ -213,16 +221,20 @@ public class MediaActivity extends BaseActivity {
         public void onClick(View v) {
             if (type == 0) {
                 CountUtils.incCounterAsyn(4979, "", Count.DEVIEC_ID);
-                Mofang.onExtEvent(MediaActivity.this,5155,"event","",0,null,"","");
-                vp_content.setCurrentItem(type);
-                // Calling setTabTextColor directly also covers tapping the tab that is already
-                // shown, where the pager reports no page change.
-                setTabTextColor(type);
+                if (vp_content.getCurrentItem() != type) {
+                    vp_content.setCurrentItem(type);
+                } else {
+                    // Calling setTabTextColor directly covers tapping the tab that is already
+                    // shown, where the pager reports no page change.
+                    setTabTextColor(type);
+                }
             } else if (type == 1) {
                 CountUtils.incCounterAsyn(4980, "", Count.DEVIEC_ID);
-                Mofang.onExtEvent(MediaActivity.this,5156,"event","",0,null,"","");
-                vp_content.setCurrentItem(type);
-                setTabTextColor(type);
+                if (vp_content.getCurrentItem() != type) {
+                    vp_content.setCurrentItem(type);
+                } else {
+                    setTabTextColor(type);
+                }
             }
         }
     }
