@@ -164,7 +164,7 @@ public class ProductAdapter extends BaseImgAdapter {
                 }
             }
             holder.iv_leftProductState.setOnClickListener(new SeedingClickListener(leftProduct.getProductID(), holder.iv_leftProductState,
-                    holder.tv_leftProductCount, leftProduct.getSeedingCount()));
+                    holder.tv_leftProductCount, leftSeedingCount));
             holder.llayout_leftProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,7 +215,7 @@ public class ProductAdapter extends BaseImgAdapter {
                     }
                 }
                 holder.iv_rightProductState.setOnClickListener(new SeedingClickListener(rightProduct.getProductID(), holder.iv_rightProductState,
-                        holder.tv_rightProductCount, rightProduct.getSeedingCount()));
+                        holder.tv_rightProductCount, rightSeedingCount));
                 holder.llayout_rightProduct.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -303,7 +303,7 @@ public class ProductAdapter extends BaseImgAdapter {
     }
 
     /**
-     * One listener is created per bound slot. It starts from the product's server count, and each
+     * One listener is created per bound slot. It starts from the merged count shown in the slot, and each
      * successful click changes its own copy by one.
      */
     private class SeedingClickListener implements View.OnClickListener {
@@ -347,6 +347,7 @@ public class ProductAdapter extends BaseImgAdapter {
 
                             @Override
                             public void onFinish(String title, String desc, int listID) {
+                                isEmpty = false;
                                 // An empty title and description with listID -1 means no list was
                                 // picked. The product then goes to the first inventory list if one
                                 // is set, otherwise listID stays -1, and the success message names
