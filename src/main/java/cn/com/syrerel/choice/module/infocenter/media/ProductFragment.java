@@ -72,7 +72,7 @@ public class ProductFragment extends Fragment implements PullToRefreshListView.P
         } else {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
-                parent.removeAllViews();
+                parent.removeView(view);
         }
         return view;
     }
@@ -131,6 +131,7 @@ public class ProductFragment extends Fragment implements PullToRefreshListView.P
     public void loadDatas(final boolean isLoadMore) {
         // Without a network, load more skips the page checks and requests the current pageNo
         // again.
+        final int prevPageNo = pageNo;
         if (isLoadMore) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // pageNo is raised before the bounds check. When it passes pageTotal, the footer
@@ -211,9 +212,10 @@ public class ProductFragment extends Fragment implements PullToRefreshListView.P
             public void onFailure(String content) {
                 super.onFailure(content);
                 if(getActivity()!=null){
-                    if (isLoadMore)
+                    if (isLoadMore) {
+                        pageNo = prevPageNo;
                         ptr_product.stopLoadMore();
-                    else {
+                    } else {
                         ptr_product.stopRefresh(true);
                         // A failure reported as text shows the no-data image, not the network
                         // error image.
@@ -227,9 +229,10 @@ public class ProductFragment extends Fragment implements PullToRefreshListView.P
                 super.onFailure(error);
                 if(getActivity()!=null){
                     adapter.notifyDataSetChanged();
-                    if (isLoadMore)
+                    if (isLoadMore) {
+                        pageNo = prevPageNo;
                         ptr_product.stopLoadMore();
-                    else {
+                    } else {
                         ptr_product.stopRefresh(true);
                         // A thrown error shows the network error image, which the user can tap to
                         // retry.
