@@ -268,9 +268,9 @@ public class ChoiceAssistantActivity extends BaseActivity implements View.OnClic
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
                         int tmp = (int) content.charAt(i);
-                        // Only character codes 34 to 126 count as 1, so a space (32) and '!' (33)
-                        // count as 2. For example, "ab中" gives 1 + 1 + 2 = 4 units.
-                        if (tmp > 33 && tmp < 127) {
+                        // Character codes 32 to 126 count as 1, including a space (32) and '!'
+                        // (33). For example, "ab中" gives 1 + 1 + 2 = 4 units.
+                        if (tmp >= 32 && tmp < 127) {
                             len += 1;
                         } else {
                             len += 2;
@@ -555,11 +555,13 @@ public class ChoiceAssistantActivity extends BaseActivity implements View.OnClic
                             if (assistantMsgs != null && assistantMsgs.size() > 0) {
                                 setViewTabVisible(View.GONE, View.GONE, View.VISIBLE);
                             } else {
-                                setViewTabVisible(View.GONE, View.GONE, View.GONE);
+                                setViewTabVisible(View.GONE, View.GONE, View.VISIBLE);
+                                isFromNoData = true;
                             }
                             // Both failure callbacks still make sure the welcome message is
                             // present. The flag prevents duplicates.
                             addDefaultAssistantMsg();
+                            adapter.setAssistantMsgs(assistantMsgs);
                         }
 
                         @Override
@@ -572,9 +574,11 @@ public class ChoiceAssistantActivity extends BaseActivity implements View.OnClic
                             if (assistantMsgs != null && assistantMsgs.size() > 0) {
                                 setViewTabVisible(View.GONE, View.GONE, View.VISIBLE);
                             } else {
-                                setViewTabVisible(View.GONE, View.GONE, View.GONE);
+                                setViewTabVisible(View.GONE, View.GONE, View.VISIBLE);
+                                isFromNoData = true;
                             }
                             addDefaultAssistantMsg();
+                            adapter.setAssistantMsgs(assistantMsgs);
                         }
                     });
         }
