@@ -170,6 +170,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
      */
     private void setLeftResource(final AssistantMsg assistantMsg, final AssistantViewHolder assistantViewHolder,
             int msgType, final int position) {
+        assistantViewHolder.boundMsg = assistantMsg;
         // msgType为1时是文字消息，其他为图片消息
         if (msgType == 1) {
             assistantViewHolder.tv_assistantSystemContent.setVisibility(View.VISIBLE);
@@ -219,6 +220,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
                     }
                 }
             } else {
+                assistantViewHolder.tv_assistantSystemContent.setOnClickListener(null);
                 assistantViewHolder.tv_assistantSystemContent.setText(StringUtils.replaceSpecialchar(assistantMsg
                         .getMessage()));
                 String content = StringUtils.replaceSpecialchar(assistantMsg.getMessage());
@@ -243,7 +245,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
                         showImages(assistantMsg.getImageUrl());
                     }
                 });
-                if (!assistantMsg.getImageUrl().equals(
+                if (!assistantMsg.equals(
                         assistantViewHolder.iv_assistantSystemImage.getTag(assistantViewHolder.iv_assistantSystemImage
                                 .getId()))) {
                     // The bitmap is fetched through Glide, then shown through ImageLoader. The tag
@@ -253,6 +255,9 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                            if (assistantViewHolder.boundMsg != assistantMsg) {
+                                return;
+                            }
                             ImageLoader.load(assistantMsg.getImageUrl(), assistantViewHolder.iv_assistantSystemImage,
                                     null, null);
                             // The tag, keyed by the view's own id, holds the AssistantMsg whose
@@ -269,6 +274,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
                     ImageLoader.load(msg.getImageUrl(), assistantViewHolder.iv_assistantSystemImage, null, null);
                 }
             } else {
+                assistantViewHolder.iv_assistantSystemImage.setOnClickListener(null);
                 final BitmapFactory.Options opts = new BitmapFactory.Options();
                 // Only the resource's bounds are decoded; no bitmap is allocated, and outWidth and
                 // outHeight give its natural size for keeping the aspect ratio.
@@ -342,6 +348,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
      */
     private void setRightResource(final AssistantMsg assistantMsg, final UserViewHolder userViewHolder, int msgType,
             final int position) {
+        userViewHolder.boundMsg = assistantMsg;
         // The avatar is set only for a logged-in user. An empty account head URL falls back to the
         // URL built from the user id.
         if (AccountUtils.isLogin()) {
@@ -400,6 +407,9 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                            if (userViewHolder.boundMsg != assistantMsg) {
+                                return;
+                            }
                             ImageLoader.load(assistantMsg.getImageUrl(), userViewHolder.iv_assistantUserImage, null,
                                     null);
                             userViewHolder.iv_assistantUserImage.setTag(userViewHolder.iv_assistantUserImage.getId(),
@@ -414,6 +424,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
                     ImageLoader.load(msg.getImageUrl(), userViewHolder.iv_assistantUserImage, null, null);
                 }
             } else {
+                userViewHolder.iv_assistantUserImage.setOnClickListener(null);
                 final BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 opts.inSampleSize = 1;
@@ -570,6 +581,8 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
 
         public LinearLayout llayout_assistantUserRoot;
 
+        public AssistantMsg boundMsg;
+
         public UserViewHolder(View rootView) {
             llayout_assistantUserRoot = (LinearLayout) rootView.findViewById(R.id.llayout_assistantUserRoot);
             tv_assistantUserTime = (TextView) rootView.findViewById(R.id.tv_assistantUserTime);
@@ -591,6 +604,8 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
         public ImageView iv_assistantSystemImage;
 
         public LinearLayout llayout_assistantSystemRoot;
+
+        public AssistantMsg boundMsg;
 
         public AssistantViewHolder(View rootView) {
             llayout_assistantSystemRoot = (LinearLayout) rootView.findViewById(R.id.llayout_assistantSystemRoot);
