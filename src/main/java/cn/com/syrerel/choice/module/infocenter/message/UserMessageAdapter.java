@@ -100,6 +100,8 @@ public class UserMessageAdapter extends BaseAdapter {
             Date date = new Date(Long.valueOf(systemMessageTime));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             holder.tv_messageTime.setText(sdf.format(date));
+        } else {
+            holder.tv_messageTime.setText("");
         }
         //消息标题
         holder.tv_messageTitle.setText(systemMessage.getTitle());
