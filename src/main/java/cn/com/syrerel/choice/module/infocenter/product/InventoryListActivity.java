@@ -187,6 +187,7 @@ public class InventoryListActivity extends BaseActivity implements View.OnClickL
      * 加载产品列表数据
      */
     private void loadData(final boolean isLoadMore) {
+        final int previousPageNo = pageNo;
         if (isLoadMore) {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // pageNo is advanced before the check. With pageTotal 3, the fourth pull makes
@@ -265,6 +266,12 @@ public class InventoryListActivity extends BaseActivity implements View.OnClickL
             public void onFailure(String content) {
                 super.onFailure(content);
                 progressDialog.dismiss();
+                if (isLoadMore) {
+                    pageNo = previousPageNo;
+                    plv_list.stopLoadMore();
+                } else {
+                    plv_list.stopRefresh(true);
+                }
                 // Rows that are already loaded stay on screen; this failure shows the no-data view
                 // only when nothing is loaded.
                 if (dataEntityList != null && dataEntityList.size() > 0) {
@@ -281,6 +288,12 @@ public class InventoryListActivity extends BaseActivity implements View.OnClickL
             public void onFailure(Throwable t) {
                 super.onFailure(t);
                 progressDialog.dismiss();
+                if (isLoadMore) {
+                    pageNo = previousPageNo;
+                    plv_list.stopLoadMore();
+                } else {
+                    plv_list.stopRefresh(true);
+                }
                 // Same rule as above, but an empty list shows the network-error view here.
                 if (dataEntityList != null && dataEntityList.size() > 0) {
                     setvViewTabVisible(View.GONE, View.GONE, View.VISIBLE);
