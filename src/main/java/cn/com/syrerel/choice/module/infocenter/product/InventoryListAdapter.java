@@ -148,9 +148,6 @@ public class InventoryListAdapter extends BaseImgAdapter<InventoryList> {
                     rightImageViewList.add(viewHolder.iv_rightProduct2);
                     rightImageViewList.add(viewHolder.iv_rightProduct3);
                     rightImageViewList.add(viewHolder.iv_rightProduct4);
-                    for (int j = 0; j < rightListImageUrlsSize; j++) {
-                        ImageLoader.load(rightListImageUrls.get(j), rightImageViewList.get(j), null, null);
-                    }
                     for (int i = 0; i < rightImageViewList.size(); i++) {
                         if (i > rightListImageUrls.size() - 1) {
                             rightImageViewList.get(i).setVisibility(View.INVISIBLE);
