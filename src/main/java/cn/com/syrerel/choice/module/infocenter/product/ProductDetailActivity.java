@@ -250,7 +250,12 @@ public class ProductDetailActivity extends WebViewActivity implements
                             // choice does not change the next success message.
                             isEmpty = false;
                             int type = Integer.parseInt(url.substring("pcladybrowser://follow-goods/".length(), "pcladybrowser://follow-goods/".length() + 1));
-                            final int newProductID = Integer.parseInt(url.substring(url.lastIndexOf("/") + 1));
+                            final int newProductID;
+                            try {
+                                newProductID = Integer.parseInt(url.substring(url.lastIndexOf("/") + 1));
+                            } catch (NumberFormatException e) {
+                                return false;
+                            }
                             if (type == 0) {
                                 Mofang.onEvent(ProductDetailActivity.this, "取消种草", "单品详情页");
                                 growOrDeleteGrass("", -1, newProductID, type);
@@ -330,7 +335,7 @@ public class ProductDetailActivity extends WebViewActivity implements
                     } else {
                         mWebView.loadUrl("javascript:setAstState(" + newProductID + ",0)");
                     }
-                    PreferencesUtils.setPreferences(ProductDetailActivity.this, "state" + AccountUtils.getUserID(), String.valueOf(productID), 0);
+                    PreferencesUtils.setPreferences(ProductDetailActivity.this, "state" + AccountUtils.getUserID(), String.valueOf(newProductID), 0);
                 } else {
                     // 上传任务中心
                     UploadTaskUtils.uploadGrowGrassTask(ProductDetailActivity.this, isEmpty ? "成功加入默认清单" : "已加入" + title);
@@ -350,7 +355,7 @@ public class ProductDetailActivity extends WebViewActivity implements
                     } else {
                         mWebView.loadUrl("javascript:setAstState(" + newProductID + ",1)");
                     }
-                    PreferencesUtils.setPreferences(ProductDetailActivity.this, "state" + AccountUtils.getUserID(), String.valueOf(productID), 1);
+                    PreferencesUtils.setPreferences(ProductDetailActivity.this, "state" + AccountUtils.getUserID(), String.valueOf(newProductID), 1);
                 }
             }
 
