@@ -613,7 +613,7 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
         HttpManager.RequestCallBack requestCallBack = new HttpResponseHandler() {
             @Override
             public void onSuccess(HttpManager.PCResponse response) {
-                // A null or empty reply is ignored silently, and so is a body that fails to parse.
+                // A null or empty reply is ignored silently.
                 if (response == null) return;
                 if (response == null || TextUtils.isEmpty(response.getResponse())) {
                     return;
@@ -634,11 +634,13 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showShort(ProductListDetailActivity.this, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(ProductListDetailActivity.this, "删除失败");
                 }
             }
 
             @Override
             public void onException(Exception exception) {
+                ToastUtils.showShort(ProductListDetailActivity.this, "删除失败");
             }
         };
         // POST that always goes to the network, sending the session cookie.
@@ -702,11 +704,13 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showShort(ProductListDetailActivity.this, msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.showShort(ProductListDetailActivity.this, "删除失败");
                 }
             }
 
             @Override
             public void onException(Exception exception) {
+                ToastUtils.showShort(ProductListDetailActivity.this, "删除失败");
             }
         };
         HttpManager.getInstance().asyncRequest(Urls.BATCH_MOVE_LIST, requestCallBack, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.POST, "", headersMap, bodyMap);
@@ -789,6 +793,7 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
      * @param isLoadMore
      */
     public void loadData(final boolean isLoadMore) {
+        final int previousPageNo = pageNo;
         // The progress dialog is shown for both refresh and load-more.
         progressDialog.show();
         if (isLoadMore) {
@@ -808,6 +813,7 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                         if (total > 0 && total < 7) {
                             plv_content.hideFooterView();
                         }
+                        progressDialog.dismiss();
                         return;
                     }
                 }
@@ -888,6 +894,10 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                         super.onFailure(error);
                         // After a failure reported as a message, an empty screen shows the no-data
                         // layout. Rows already loaded stay visible.
+                        if (isLoadMore) {
+                            pageNo = previousPageNo;
+                            plv_content.stopLoadMore();
+                        }
                         plv_content.stopRefresh(true);
                         progressDialog.dismiss();
                         if (products != null && products.size() > 0) {
@@ -902,6 +912,10 @@ public class ProductListDetailActivity extends BaseActivity implements View.OnCl
                         super.onFailure(error);
                         // After a failure reported as a Throwable, an empty screen shows the
                         // network-error layout, whose tap retries.
+                        if (isLoadMore) {
+                            pageNo = previousPageNo;
+                            plv_content.stopLoadMore();
+                        }
                         plv_content.stopRefresh(true);
                         progressDialog.dismiss();
                         if (products != null && products.size() > 0) {

@@ -57,6 +57,9 @@ public class ProductListDetailActivityTest extends AppTest {
         ListView rows = detail.findViewById(R.id.plv_content);
         waitFor(() -> texts(rows).contains("烟酰胺精华 30ml") && texts(rows).contains("丝绒哑光口红 #06"));
         assertTrue(texts(rows).contains("¥159"));
+        // pulling up past the only page closes the spinner again
+        detail.onLoadMore();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // a tap on the row opens the product
         tap(row(rows, "烟酰胺精华 30ml"));
