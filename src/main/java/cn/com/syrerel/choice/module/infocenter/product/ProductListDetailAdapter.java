@@ -86,7 +86,7 @@ public class ProductListDetailAdapter extends BaseImgAdapter<ProductList> {
 
     @Override
     public long getItemId(int position) {
-        return productList.size();
+        return position;
     }
 
     @Override
@@ -135,7 +135,9 @@ public class ProductListDetailAdapter extends BaseImgAdapter<ProductList> {
             productSeedingCount = seeding + "人已种";
         }
         holder.tv_seedingCount.setText(productSeedingCount);
-        scrollViews.add(pos, holder.hsv);
+        if (!scrollViews.contains(holder.hsv)) {
+            scrollViews.add(holder.hsv);
+        }
         convertView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -148,10 +150,10 @@ public class ProductListDetailAdapter extends BaseImgAdapter<ProductList> {
 
                         // 收起其他条目的侧滑菜单
                         int j = 0;
-                        // Every other row's menu closes when a new touch begins. This relies on
-                        // the index in scrollViews matching the row position.
+                        // Every other row's menu closes when a new touch begins. The touched
+                        // row is recognised by its own scroll view.
                         for (HorizontalScrollView scrollView : scrollViews) {
-                            if (j != pos) {
+                            if (scrollView != ((ViewHolder) v.getTag()).hsv) {
                                 scrollView.smoothScrollTo(0, 0);
                             }
                             j++;
