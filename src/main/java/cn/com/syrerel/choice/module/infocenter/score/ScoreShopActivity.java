@@ -162,6 +162,11 @@ public class ScoreShopActivity extends WebViewActivity {
                             // page opens in the same session.
                             mWebView.syncCookie(ScoreShopActivity.this, url);
                             getData(url);
+                        } else {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            setViewVisible(View.GONE, View.VISIBLE, View.GONE);
                         }
                     }
 
