@@ -139,6 +139,8 @@ public class TaskListActivity extends BaseActivity {
                                 // rows.
                                 setViewVisible(View.GONE, View.GONE, View.VISIBLE);
                                 initTaskList(taskList);
+                            } else {
+                                setViewVisible(View.GONE, View.VISIBLE, View.GONE);
                             }
                         } else {
                             // A null result shows the no-data image, not the network-error one.
