@@ -25,7 +25,7 @@ public class TaskPopupWindowUtils {
      */
     private static PopupWindow pw_task;
     /**
-     * Holds the last activity passed in until the next call replaces it.
+     * Holds the activity passed in only while a show call runs.
      */
     private static Activity mActivity;
 
@@ -34,7 +34,7 @@ public class TaskPopupWindowUtils {
      * finishCallback. The gift button opens the score shop and dismisses without running
      * finishCallback.
      */
-    public static void showLoginToast(Activity activity, int score, final FinishCallback finishCallback) {
+    public static void showLoginToast(final Activity activity, int score, final FinishCallback finishCallback) {
         mActivity = activity;
         View view = View.inflate(mActivity, R.layout.pw_task_layout, null);
         LinearLayout llayout_root = (LinearLayout) view.findViewById(R.id.llayout_root); //点击背景框，背景框消失
@@ -73,11 +73,12 @@ public class TaskPopupWindowUtils {
         btn_score2Gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtils.startActivity(mActivity, ScoreShopActivity.class);
+                IntentUtils.startActivity(activity, ScoreShopActivity.class);
                 dismissPopupWindow();
             }
         });
         initPopupWindow(view);
+        mActivity = null;
     }
 
     /**
@@ -100,6 +101,7 @@ public class TaskPopupWindowUtils {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
         toast.show();
+        mActivity = null;
     }
 
     private static void initPopupWindow(View view) {
