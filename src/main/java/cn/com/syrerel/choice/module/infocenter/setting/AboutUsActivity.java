@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.pc.framwork.module.http.HttpManager;
 import cn.com.syrerel.choice.R;
@@ -95,6 +96,8 @@ public class AboutUsActivity extends BaseActivity implements
 
     private class SampleWebViewClient extends WebViewClient {
 
+        private boolean mLoadFailed;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return protocol(url);
@@ -103,20 +106,24 @@ public class AboutUsActivity extends BaseActivity implements
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mLoadFailed = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Visibility follows load results: a finished page shows the WebView, and
-            // onReceivedError hides it.
-            mWebview.setVisibility(View.VISIBLE);
+            // Visibility follows load results: a finished page shows the WebView unless
+            // onReceivedError reported a failure and hid it.
+            if (!mLoadFailed) {
+                mWebview.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            mLoadFailed = true;
             mWebview.setVisibility(View.GONE);
         }
 
@@ -150,7 +157,7 @@ public class AboutUsActivity extends BaseActivity implements
 
             @Override
             public void onException(Exception exception) {
-
+                Toast.makeText(AboutUsActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         };
         HttpManager.getInstance().asyncRequest(url, requestCallBack, HttpManager.RequestType.CACHE_FIRST, HttpManager.RequestMode.GET, "", null, null);
