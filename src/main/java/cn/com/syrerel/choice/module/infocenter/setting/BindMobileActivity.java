@@ -56,6 +56,7 @@ public class BindMobileActivity extends BaseActivity implements
     private TextView tv_bind;
     private ImageCaptchaView mImageCaptchaView;
     private boolean overBind = false;//手机号码是否是已注册   之前绑定过的   可以重新绑定
+    private Thread countdownThread;
     private String cookie;
 
     /**
@@ -433,13 +434,13 @@ public class BindMobileActivity extends BaseActivity implements
      * @return 是否有效
      */
     private boolean validateData(boolean isValCaptArea) {
-        // The pattern is 1, then one or more digits from 3 to 8, then nine digits: 13812345678
+        // The pattern is 1, then one digit from 3 to 8, then nine digits: 13812345678
         // passes, 12812345678 fails. Only the first failing check shows a toast. The captcha is
         // checked, for emptiness only, when isValCaptArea is true.
         boolean result = false;
         String mobile = et_phone.getText().toString().trim();
         if (!StringUtils.isEmpty(mobile)) {
-            String regExp = "^[1][3-8]+\\d{9}";
+            String regExp = "^[1][3-8]\\d{9}";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(mobile);
             if (!m.matches()) {
@@ -507,7 +508,7 @@ public class BindMobileActivity extends BaseActivity implements
      */
     private void startCountdown(final TextView tv) {
 
-        Thread thread = new Thread() {
+        countdownThread = new Thread() {
 
             @Override
             public void run() {
@@ -523,13 +524,14 @@ public class BindMobileActivity extends BaseActivity implements
                         sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                 }
 
             }
         };
-        thread.start();
+        countdownThread.start();
     }
 
     /**
@@ -558,7 +560,7 @@ public class BindMobileActivity extends BaseActivity implements
                         public void onFailure(int statusCode, String error_msg) {
                             super.onFailure(statusCode, error_msg);
                             if (mContext != null) {
-                                ToastUtils.showLong(ChoiceApp.mAppContext, "该手机号码已注册。请绑定其他号码。");
+                                ToastUtils.showLong(ChoiceApp.mAppContext, StringUtils.isEmpty(error_msg) ? "绑定失败，请重试！" : error_msg);
                             }
                         }
 
@@ -585,7 +587,7 @@ public class BindMobileActivity extends BaseActivity implements
                 public void onFailure(int statusCode, String error_msg) {
                     super.onFailure(statusCode, error_msg);
                     if (mContext != null) {
-                        ToastUtils.showLong(ChoiceApp.mAppContext, "该手机号码已注册。请绑定其他号码。");
+                        ToastUtils.showLong(ChoiceApp.mAppContext, StringUtils.isEmpty(error_msg) ? "该手机号码已注册。请绑定其他号码。" : error_msg);
 
                     }
                 }
@@ -602,6 +604,15 @@ public class BindMobileActivity extends BaseActivity implements
         Mofang.onExtEvent(mContext, 4097, "page", "", 0, null,
                 "", "");
         CountUtils.incCounterAsyn(2457, "", Count.DEVIEC_ID);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
