@@ -108,7 +108,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                     // (20) pass and an eleventh (22) is trimmed.
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
-                        if ((int) content.charAt(i) > 0x21 && (int) content.charAt(i) < 0x7F) {
+                        if ((int) content.charAt(i) >= 0x20 && (int) content.charAt(i) < 0x7F) {
                             //半角
                             len += 1;
                         } else {
@@ -122,8 +122,13 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                             isShowTitleToast = true;
                         }
                         // Removes the character just before the cursor together with any selected
-                        // text, which is normally the one just typed.
-                        s.delete(startSelection - 1, endSelection);
+                        // text, which is normally the one just typed; with the cursor at the start,
+                        // the last character is removed.
+                        if (endSelection > 0) {
+                            s.delete(Math.max(startSelection - 1, 0), endSelection);
+                        } else {
+                            s.delete(s.length() - 1, s.length());
+                        }
                         // setText re-enters this watcher synchronously; the nested call measures
                         // the text again and trims once more if it is still too long.
                         et_nickname.setText(s);
@@ -183,6 +188,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.show(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT);
                                 }
                             }
 
