@@ -81,12 +81,12 @@ public class ModifyPasswordActivity extends BaseActivity implements
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // This is only a hint and blocks nothing. When the field gains focus while it
-                // already holds text outside 8 to 16 characters, a toast asks for the required
+                // already holds text outside 6 to 16 characters, a toast asks for the required
                 // format.
                 if (hasFocus
                         && !TextUtils.isEmpty(et_newpassword.getText()
                                 .toString())) {
-                    if (et_newpassword.getText().length() < 8
+                    if (et_newpassword.getText().length() < 6
                             || et_newpassword.getText().length() > 16) {
                         ToastUtils.show(ModifyPasswordActivity.this,
                                 "请按格式要求输入", 0);
@@ -100,11 +100,11 @@ public class ModifyPasswordActivity extends BaseActivity implements
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         // Focusing the confirmation field checks the new-password field, not its
-                        // own text, with the same 8 to 16 rule.
+                        // own text, with the same 6 to 16 rule.
                         if (hasFocus
                                 && !TextUtils.isEmpty(et_newpassword.getText()
                                         .toString())) {
-                            if (et_newpassword.getText().length() < 8
+                            if (et_newpassword.getText().length() < 6
                                     || et_newpassword.getText().length() > 16) {
                                 ToastUtils.show(ModifyPasswordActivity.this,
                                         "请按格式要求输入",
