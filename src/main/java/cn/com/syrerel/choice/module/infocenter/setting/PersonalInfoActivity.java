@@ -262,8 +262,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     provinceList.add(region.getDivisionName());
                     //城市信息
                     List<Region.City> cities = region.getCity();
-                    // cityList gets one array per region that has cities, and regions without
-                    // cities add nothing. Empty names become "", so no slot in an array is null.
+                    // cityList gets one array per region, and regions without cities add an
+                    // empty array. Empty names become "", so no slot in an array is null.
                     if (cities != null && cities.size() > 0) {
                         int citySize = cities.size();
                         String[] cityArray = new String[citySize];
@@ -276,6 +276,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         cityList.add(cityArray);
+                    } else {
+                        cityList.add(new String[0]);
                     }
                 }
 
@@ -420,10 +422,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             public void btnOk(String varTag) {
                                 // The picker value is split on commas and only the second part is
                                 // sent, e.g. "A,B" sends "B". A value without a comma is sent
-                                // whole. String.split drops trailing empty parts, so "A," yields
-                                // one part and location keeps its previous value.
+                                // whole. Trailing empty parts are kept, so "A," sends an empty
+                                // city.
                                 if (!TextUtils.isEmpty(varTag) && varTag.indexOf(",") != -1) {
-                                    String[] split = varTag.split(",");
+                                    String[] split = varTag.split(",", -1);
                                     if (split != null && split.length > 1) {
                                         location = split[1];
                                     }
