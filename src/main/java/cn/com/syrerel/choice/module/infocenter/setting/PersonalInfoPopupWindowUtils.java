@@ -176,7 +176,7 @@ public class PersonalInfoPopupWindowUtils {
         currentDay = Calendar.getInstance().get(Calendar.DATE);
 
         // 添加日期
-        initDay(yearList.size() - 1, currentMonth + 1);
+        initDay(year, currentMonth + 1);
         wv_day.setCyclic(true);
         wv_day.addScrollingListener(onScrollListener);
 
@@ -192,6 +192,7 @@ public class PersonalInfoPopupWindowUtils {
             int monthIndex = getMonthFromTime(birthday);
             wv_month.setCurrentItem(monthIndex);
             //设置day
+            initDay(wv_year.getCurrentItem() + 1900, wv_month.getCurrentItem() + 1);
             int dayIndex = getDayFromTime(birthday);
             wv_day.setCurrentItem(dayIndex);
         } else {
@@ -286,10 +287,10 @@ public class PersonalInfoPopupWindowUtils {
         if (day_num == 29) {
             int tempDay = wv_day.getCurrentItem();
             if (tempDay >= 29) {
-                wv_day.setCurrentItem(1);
+                wv_day.setCurrentItem(28);
             }
-        } else if (month == 2 && wv_day.getCurrentItem() >= 28) {
-            wv_day.setCurrentItem(0);
+        } else if (wv_day.getCurrentItem() >= day_num) {
+            wv_day.setCurrentItem(day_num - 1);
         }
     }
 
@@ -297,11 +298,12 @@ public class PersonalInfoPopupWindowUtils {
     private static int getDay(int year, int month) {
         int day_num = 30;
         boolean flag = false;
-        // February gets 29 days exactly when year % 4 == 0. For example, 2024 gives 29 and 2023
-        // gives 28. Every other month takes its fixed length from the switch below.
+        // February gets 29 days in Gregorian leap years: divisible by 4, except centuries not
+        // divisible by 400. For example, 2024 gives 29 and 2023 gives 28. Every other month takes
+        // its fixed length from the switch below.
         switch (year % 4) {
             case 0:
-                flag = true;
+                flag = year % 100 != 0 || year % 400 == 0;
                 break;
             default:
                 flag = false;
@@ -384,11 +386,12 @@ public class PersonalInfoPopupWindowUtils {
                 case R.id.tv_takePhoto: {
                     PackageManager pm = mActivity.getPackageManager();  //获得PackageManager对象
                     String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                    // Only WRITE_EXTERNAL_STORAGE is checked, and it is checked against the fixed
+                    // WRITE_EXTERNAL_STORAGE and CAMERA are both checked against the fixed
                     // package name. Request code 131 (camera plus storage) and result code 100
                     // must match the activity's permission and result handlers. The popup closes
                     // whether or not the camera starts.
-                    boolean permissionResult = pm.checkPermission(permission, "cn.com.syrerel.choice") == PackageManager.PERMISSION_GRANTED;
+                    boolean permissionResult = pm.checkPermission(permission, "cn.com.syrerel.choice") == PackageManager.PERMISSION_GRANTED
+                            && pm.checkPermission("android.permission.CAMERA", "cn.com.syrerel.choice") == PackageManager.PERMISSION_GRANTED;
                     if (permissionResult) {
                         // The camera is given this output URI, named "original_avatar" under
                         // Env.userAvatar.
