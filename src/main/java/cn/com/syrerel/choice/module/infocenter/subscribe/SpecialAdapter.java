@@ -65,8 +65,9 @@ public class SpecialAdapter extends BaseImgAdapter<SubSpecial.DataEntity> {
 		ImageLoader.load(dataEntity.getImageUrl(),
 				holder.iv_special_image,R.color.white, R.color.white,null);
 		holder.tv_specialName.setText(dataEntity.getSpecialName());
-		// An empty count leaves the text view unchanged. Otherwise the string must parse as an
+		// An empty count shows 0, as in the layout. Otherwise the string must parse as an
 		// int.
+		holder.tv_articleCount.setText("0");
 		if (!TextUtils.isEmpty(dataEntity.getArticleCount())) {
 			int userCount = Integer.valueOf(dataEntity.getArticleCount());
 			// Counts above 9999 are capped for display, e.g. "12000" shows "9999+" while "9999"
@@ -77,6 +78,7 @@ public class SpecialAdapter extends BaseImgAdapter<SubSpecial.DataEntity> {
 				holder.tv_articleCount.setText(dataEntity.getArticleCount());
 			}
 		}
+		holder.tv_followCount.setText("0");
 		if (!TextUtils.isEmpty(dataEntity.getFollowCount())) {
 			int userCount = Integer.valueOf(dataEntity.getFollowCount());
 			if (userCount > 9999) {
