@@ -215,6 +215,7 @@ public class SpecialView extends BaseView
 						// Throwable failure below also shows the network error view.
 						ToastUtils.show(mContext, "加载失败", Toast.LENGTH_SHORT);
 						if (isLoadMore) {
+							currentPage = currentPage - 1;
 							listView.stopLoadMore();
 						} else {
 
@@ -230,6 +231,7 @@ public class SpecialView extends BaseView
 						}
 						listView.setEmptyView(app_empty_exception_fl);
 						if (isLoadMore) {
+							currentPage = currentPage - 1;
 							listView.stopLoadMore();
 						} else {
 							listView.stopRefresh(true);
