@@ -199,6 +199,7 @@ public class UpdateView extends BaseView implements PullToRefreshListView.PullAn
                 if (mContext != null) {
                     ToastUtils.show(mContext, "加载失败", 0);
                     if (isLoadMore) {
+                        currentPage--;
                         listView.stopLoadMore();
                     } else {
                         listView.stopRefresh(true);
@@ -214,6 +215,7 @@ public class UpdateView extends BaseView implements PullToRefreshListView.PullAn
                     // showHeaderAndRefresh.
                     listView.setEmptyView(app_empty_exception_fl);
                     if (isLoadMore) {
+                        currentPage--;
                         listView.stopLoadMore();
                     } else {
                         listView.stopRefresh(true);
@@ -232,7 +234,7 @@ public class UpdateView extends BaseView implements PullToRefreshListView.PullAn
         List<Object> datas = new ArrayList<>();
         if (tmpData.size() != 0) {
             datas.addAll(tmpData);
-            String preTime = tmpData.get(tmpData.size() - 1).getDatetime().split(" ")[0];
+            String preTime = null;
             String currTime = "";
             for (int i = tmpData.size() - 1; i >= 0; i--) {
                 try {
@@ -243,6 +245,9 @@ public class UpdateView extends BaseView implements PullToRefreshListView.PullAn
                         datas.remove(i);
                     } else {
                         currTime = dataEntity.getDatetime().split(" ")[0];
+                        if (preTime == null) {
+                            preTime = currTime;
+                        }
                         if (!preTime.equals(currTime)) {
                             // Inserting at i + 1 leaves every index below i unchanged, which is
                             // why the loop runs from the end.
@@ -265,10 +270,10 @@ public class UpdateView extends BaseView implements PullToRefreshListView.PullAn
             } else {
                 // Takes the last element of items as an entry, not a header string, and adds a
                 // header only when the new page starts on a different day.
-                SubUpdate.DataEntity update = (SubUpdate.DataEntity) items.get(items.size() - 1);
-                String pre = tmpData.get(0).getDatetime().split(" ")[0];
+                SubUpdate.DataEntity update = items.isEmpty() ? null : (SubUpdate.DataEntity) items.get(items.size() - 1);
+                String pre = currTime;
                 if (!"".equals(pre)) {
-                    if (!update.getDatetime().split(" ")[0].equals(pre)) {
+                    if (update == null || !update.getDatetime().split(" ")[0].equals(pre)) {
                         datas.add(0, pre);
                     }
                 }
