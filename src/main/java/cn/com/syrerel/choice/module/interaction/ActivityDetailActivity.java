@@ -863,7 +863,9 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
                     rl_bottom.setVisibility(View.VISIBLE);
                     mWebView.setVisibility(View.VISIBLE);
 
-                    acticityModel = ActivityMetadataUtils.getShareEntity(response.getResponse());
+                    shareEntity = ShareUtil.getShareEntity(response.getResponse(), 2);
+                } else {
+                    isException(true);
                 }
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -1022,6 +1024,7 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         if (Env.isLogin && isIntent2Login) { //返回活动详情页面登录成功加载cookie
+            isIntent2Login = false;
             mWebView.syncCookie(this, articleUrl);
             if (AccountUtils.isLogin()) {
                 Account account = AccountUtils.getLoginAccount();
