@@ -119,10 +119,10 @@ public class ApplyPopupWindow {
                         ToastUtils.showShort(mActivity,"信息填写不完整，提交失败");
                         return;
                     }else if ("phone".equals(param)){
-                        // With matches(), this needs a leading 1, one or more digits 3–8, then
+                        // With matches(), this needs a leading 1, exactly one digit 3–8, then
                         // exactly nine digits. For example, "13812345678" passes: 1, 3, then
                         // 812345678.
-                        String regExp = "^[1][3-8]+\\d{9}";
+                        String regExp = "^[1][3-8]\\d{9}";
                         Pattern p = Pattern.compile(regExp);
                         Matcher m = p.matcher(content);
                         if (!m.matches()){
@@ -323,7 +323,7 @@ public class ApplyPopupWindow {
                 double len = 0;
                 for (int i = 0 ;i < content.length(); i++){
                     int num = (int)content.charAt(i);
-                    if (num > 33 && num < 127){
+                    if (num >= 32 && num < 127){
                         len = len + 1;
                     }else {
                         len = len + 2;
