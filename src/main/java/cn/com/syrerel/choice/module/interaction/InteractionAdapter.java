@@ -53,6 +53,8 @@ public class InteractionAdapter extends BaseImgAdapter<Activitys> {
 
     public InteractionAdapter(Context context, List<Activitys> data) {
         super(context, data);
+        weight = Env.screenWidth;
+        height_big = weight * 17 / 30;
     }
     public void setSystemCurrentTime(long systemCurrentTime) {
         this.systemCurrentTime = systemCurrentTime;
@@ -94,6 +96,8 @@ public class InteractionAdapter extends BaseImgAdapter<Activitys> {
                 viewHolder.tv_activityTab.setText("投票 · Vote");
             }else if("2".equals(activityType)){
                 viewHolder.tv_activityTab.setText("话题 · Topic");
+            }else {
+                viewHolder.tv_activityTab.setText("");
             }
         }
         String activityTitle = activity.getActivityTitle();
@@ -104,13 +108,19 @@ public class InteractionAdapter extends BaseImgAdapter<Activitys> {
         }else {
             if(!TextUtils.isEmpty(activity.getActivityName())){
                 viewHolder.tv_activityTitle.setText(activity.getActivityName());
+            }else {
+                viewHolder.tv_activityTitle.setText("");
             }
         }
         if(!TextUtils.isEmpty(activity.getDesc())){
             viewHolder.tv_activityDesc.setText(activity.getDesc());
+        }else {
+            viewHolder.tv_activityDesc.setText("");
         }
         if (!TextUtils.isEmpty(activity.getImageUrl())) {
             ImageLoader.load(activity.getImageUrl(), viewHolder.iv_activityCover, null, null);
+        }else {
+            viewHolder.iv_activityCover.setImageDrawable(null);
         }
         int userCount = activity.getUserCount();
         int item = PreferencesUtils.getPreference(context,"userCount"+AccountUtils.getUserID(), String.valueOf(activity.getActivityID()), -1);
@@ -282,7 +292,7 @@ public class InteractionAdapter extends BaseImgAdapter<Activitys> {
         shareEntity.setShareImgUrl(activity.getImageUrl());
         shareEntity.setImage(activity.getImageUrl());
 
-        int activityType = Integer.parseInt(activity.getActivityType());
+        int activityType = TextUtils.isEmpty(activity.getActivityType()) ? 0 : Integer.parseInt(activity.getActivityType());
         String activityID = activity.getActivityID();
         String url = "";
         // Types 1 and 2 build vote and topic page URLs. Type 3 uses the item's own URL and
