@@ -354,7 +354,7 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
                         int asc = content.charAt(i);
-                        if (asc > 33 && asc < 127) {
+                        if (asc >= 32 && asc < 127) {
                             len += 1;
                         } else {
                             len += 2;
@@ -367,7 +367,7 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                         }
                         editable.delete(startSelection - 1, endSelection);
                         et_replyOrCommentContent.setText(editable);
-                        et_replyOrCommentContent.setSelection(content.length());
+                        et_replyOrCommentContent.setSelection(et_replyOrCommentContent.getText().length());
                     } else {
                         isShowTitleToast = false;
                     }
@@ -727,13 +727,15 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                                         loadData(articleUrl);
                                     }
                                 }
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // 清空输入框中的内容
-                                        et_replyOrCommentContent.setText("");
-                                    }
-                                });
+                                if (jsonObj.optInt("resultCode") == 1) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // 清空输入框中的内容
+                                            et_replyOrCommentContent.setText("");
+                                        }
+                                    });
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -843,7 +845,7 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
 
     private void collect() {
         if (isCollectStatusBack && AccountUtils.isLogin()) {
-            int collect = PreferencesUtils.getPreference(InteractionDetailActivity.this, "collectState" + AccountUtils.getUserID(), activityID, 0);
+            int collect = PreferencesUtils.getPreference(InteractionDetailActivity.this, "collectState" + AccountUtils.getUserID(), activityID, isCollect ? 1 : 0);
             isCollect = collect == 1;
             CollectUtil.collect(String.valueOf(activityID), 2, isCollect ? 2 : 1, new CollectUtil.OnCollectResult() {
                 @Override
@@ -1094,7 +1096,12 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                     CountUtils.incCounterAsyn(4976, "", Env.DEVIEC_ID);
                     Mofang.onExtEvent(InteractionDetailActivity.this, 5153, "event", "", 0, null, "", "");
                     if (NetworkUtils.isNetworkAvailable(InteractionDetailActivity.this)) {
-                        int isSignUp = Integer.parseInt(url.substring(url.lastIndexOf("/") + 1));
+                        int isSignUp;
+                        try {
+                            isSignUp = Integer.parseInt(url.substring(url.lastIndexOf("/") + 1));
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         if (isSignUp == 0) {
                             if (AccountUtils.isLogin()) {
                                 RegisterUtils.bindPhoneNum("", "", true, new RegisterUtils.RegisterListener() {
@@ -1325,6 +1332,8 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                                 }
                             });
                         }
+                    } else {
+                        isException(true);
                     }
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1555,6 +1564,7 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
     protected void onResume() {
         super.onResume();
         if (Env.isLogin && isIntent2Login) {
+            isIntent2Login = false;
             mWebView.syncCookie(InteractionDetailActivity.this, articleUrl);
             if (AccountUtils.isLogin()) {
                 Account account = AccountUtils.getLoginAccount();
