@@ -115,8 +115,8 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
     }
 
     /**
-     * isLoadMore is kept in a field because the response callbacks read it later, so they follow
-     * the most recent call. Paging moves mPageNo up by one before the request; any other load
+     * isLoadMore is kept in a field and getData copies it, so the response callbacks follow the
+     * call that made their request. Paging moves mPageNo up by one before the request; any other load
      * resets it to 1.
      */
     private void loadData(boolean isLoadMore, boolean isRefresh) {
@@ -139,6 +139,7 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
     }
 
     private void getData(HttpManager.RequestType requestType) {
+        final boolean isLoadMore = this.isLoadMore;
         // Dots are removed from the version name, so "2.1.0" is sent as "210".
         String appVersion = Env.versionName.replace(".", "");
         Map<String, String> bodyParams = new HashMap<String, String>();
@@ -158,9 +159,18 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
                     @Override
                     public void onSuccess(Interaction t) {
                         super.onSuccess(t);
-                        // If the view has lost its context or the response has no data, nothing is
-                        // updated and the spinner is not stopped.
-                        if (mContext == null || t == null || t.getData() == null) {
+                        // If the view has lost its context nothing is updated. If the response has
+                        // no data, only the spinner is stopped.
+                        if (mContext == null) {
+                            return;
+                        }
+                        if (t == null || t.getData() == null) {
+                            if (isLoadMore) {
+                                mPageNo--;
+                                mListView.stopLoadMore();
+                            } else {
+                                mListView.stopRefresh(true);
+                            }
                             return;
                         }
                         List<cn.com.syrerel.choice.model.Interaction.Activitys> mActivitysTemp = t.getData();
@@ -173,6 +183,7 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
                                 mListView.setPullLoadEnable(false);
                             } else {
                                 mActivitys.addAll(mActivitysTemp);
+                                mInteractionAdapter.notifyDataSetChanged();
                             }
                             mListView.stopLoadMore();
                         } else {
@@ -184,6 +195,7 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
                                 // The list is replaced only when the new first page has items.
                                 mActivitys.clear();
                                 mActivitys.addAll(mActivitysTemp);
+                                mInteractionAdapter.notifyDataSetChanged();
                                 deleteEmptyView();
                             }
                             mListView.stopRefresh(true);
@@ -191,8 +203,10 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
                         if (handler == null) {
                             return;
                         }
-                        // Each successful response posts one more start message and one more end
-                        // message, one second later.
+                        // Each successful response restarts the start and end ticks, one second
+                        // later.
+                        handler.removeMessages(2);
+                        handler.removeMessages(3);
                         handler.sendEmptyMessageDelayed(2, 1000);
                         handler.sendEmptyMessageDelayed(3, 1000);
                     }
@@ -204,6 +218,7 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
                             return;
                         }
                         if (isLoadMore) {//加载失败
+                            mPageNo--;
                             mListView.stopLoadMore();
                         } else {
                             mListView.stopRefresh(true);
@@ -220,6 +235,7 @@ public class InteractionView extends BaseView implements PullToRefreshListView.P
                         // failure just stops the spinner.
                         mListView.setEmptyView(app_empty_exception_fl);
                         if (isLoadMore) {//加载失败
+                            mPageNo--;
                             mListView.stopLoadMore();
                         } else {
                             mListView.stopRefresh(true);
