@@ -87,9 +87,10 @@ public class AvatarPopupWindowUtils {
             switch (v.getId()) {
                 case R.id.tv_takePhoto:
                     PackageManager pkm = mContext.getPackageManager();
-                    // Only storage permission is checked. When it is missing, camera and storage
+                    // Storage and camera permissions are checked. When either is missing, camera and storage
                     // are both requested under code 1, and no photo is taken on this tap.
-                    boolean hasPermission = pkm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                    boolean hasPermission = pkm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED
+                            && pkm.checkPermission(Manifest.permission.CAMERA, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
                     // 照相
                     if (hasPermission) {
                         Uri fileUri = CropPhotoUtils.getOutputMediaFileUri(Env.userAvatar, "original_avatar");
