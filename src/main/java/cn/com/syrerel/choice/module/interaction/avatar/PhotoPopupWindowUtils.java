@@ -69,7 +69,7 @@ public class PhotoPopupWindowUtils {
         showChoosePopupWindow(context, isClickOutsideToDismiss, 0);
     }
 
-    public static void showChoosePopupWindow(Context context, boolean isClickOutsideToDismiss, int limit) {
+    public static void showChoosePopupWindow(Context context, final boolean isClickOutsideToDismiss, int limit) {
         mContext = context;
         mLimit  = limit;
         // 创建一个PopuWidow对象
@@ -93,14 +93,16 @@ public class PhotoPopupWindowUtils {
         tv_fromAlbum.setOnClickListener(listener);
         tv_cancle.setOnClickListener(listener);
 
-        // Touching the overlay closes the popup and reports a cancel. Returning false leaves the
-        // event unconsumed.
+        // When outside taps may dismiss, touching the overlay closes the popup and reports a cancel.
+        // Returning false leaves the event unconsumed.
         llayout_bg.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                closePopupWindow();
-                if (cancelListener != null) {
-                    cancelListener.onCancel();
+                if (isClickOutsideToDismiss) {
+                    closePopupWindow();
+                    if (cancelListener != null) {
+                        cancelListener.onCancel();
+                    }
                 }
                 return false;
             }
@@ -208,10 +210,11 @@ public class PhotoPopupWindowUtils {
     private static void takePhoto() {
         /*************************** 兼容6.0权限检测 ***********************************/
         PackageManager pkm = mContext.getPackageManager();
-        // Only storage permission is checked. If it is missing, camera and storage are both
+        // Storage and camera permissions are checked. If either is missing, camera and storage are both
         // requested under code 1, and the camera does not start on this tap.
         boolean hasPermission =
-                pkm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+                pkm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED
+                        && pkm.checkPermission(Manifest.permission.CAMERA, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         // 已经获取到存储权限
         if (hasPermission) {
             // Names follow "IMG_" + yyyyMMdd_hhmmss. hh is the 12-hour clock.
