@@ -19,7 +19,7 @@ import java.util.List;
 public class PhotosUploadAdapter extends AbsBaseMulitiImgAdapter<PhotosUploadAdapter.UploadStatusItem> {
 	/**
 	 * Only the three-argument constructor sets this. getCount returns the smaller of the list size
-	 * and limit.
+	 * and limit, or the list size when limit is unset.
 	 */
 	private int limit = -1;
 	private OnPhotoDelClickListener onPhotoDeleteClickListener = null;
@@ -70,7 +70,7 @@ public class PhotosUploadAdapter extends AbsBaseMulitiImgAdapter<PhotosUploadAda
 	public int getCount() {
 		if(data != null){
 			// For example, 12 items with limit 9 shows 9 cells.
-			return data.size()<limit?data.size():limit;
+			return (limit < 0 || data.size()<limit)?data.size():limit;
 		}else{
 			return 0;
 		}
@@ -95,7 +95,6 @@ public class PhotosUploadAdapter extends AbsBaseMulitiImgAdapter<PhotosUploadAda
 		// is applied.
 		holder.ll_err.setVisibility(View.GONE);
 		holder.iv_progress.setVisibility(View.GONE);
-		notifyDataSetChanged();
 		
 		holder.ivDel.setVisibility(View.VISIBLE);
 		holder.iv.setVisibility(View.GONE);
