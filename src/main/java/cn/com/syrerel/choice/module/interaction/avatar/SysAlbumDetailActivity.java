@@ -277,6 +277,9 @@ public class SysAlbumDetailActivity extends CustomToolbarActivity implements Ada
                             // list is replaced in place and the grid flags are resynced. done true
                             // forwards the preview's list straight to the caller and closes.
                             if (!done) {
+                                if (selectedImages == null) {
+                                    selectedImages = new ArrayList<>();
+                                }
                                 selectedImages.clear();
                                 selectedImages.addAll(images);
                                 txt_sele_num.setText(selectedImages.size() + "");
