@@ -60,6 +60,7 @@ public class UploadAvatarUtils {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            flag = false;
                             uploadListener.onFailure(-1);
                         }
                     }
