@@ -104,6 +104,9 @@ public class AsyncUploadTask implements Runnable {
 		}
 		HttpPost httpPost = new HttpPost(url);
 		final byte[] bytes = compressWithWidth(picFilePath, 700);
+		if (bytes == null) {
+			return null;
+		}
 		CustomMultipartEntity multipartEntity = new CustomMultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE, null,
 				Charset.forName(HTTP.UTF_8), null);
@@ -163,7 +166,6 @@ public class AsyncUploadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			uploadListener.sendEmptyMessage(UploadService.TYPE_SENDFAIL_SERVER_EXCEPTION);
 		}
 		return resultUrl;
 	}
