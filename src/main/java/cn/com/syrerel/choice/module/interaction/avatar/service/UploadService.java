@@ -91,7 +91,7 @@ public class UploadService {
 					picFilePaths.get(i), uploadListener));
 			if (picFilePaths.get(0) != null) {
 				List<WeakReference<Future<?>>> requestList = requestMap
-						.get(context);
+						.get(picFilePaths.get(0));
 				if (requestList == null) {
 					requestList = new LinkedList<WeakReference<Future<?>>>();
 					requestMap.put(picFilePaths.get(0), requestList);
