@@ -190,7 +190,7 @@ public class AdPopWindow implements View.OnClickListener {
     }
 
     private void jumpDetail() {
-        if(isCmsAd){
+        if(isCmsAd && mainadEntity != null){
             tv_ad.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(mainadEntity.getTo_uri())){
                 String ccUri = mainadEntity.getCc_uri();
