@@ -342,14 +342,16 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onDetectSuccess(MFUpdateAPKInfo mfUpdateAPKInfo) {
-                // prepare gives this callback thread a Looper so autoUpdate can use Handlers on
-                // it, and loop then blocks the thread. prepare throws if the thread already has a
-                // Looper, so this callback must not run on the main thread.
-                Looper.prepare();
-                // 显示自定义升级对话框
-                MFUpdateService.setUpdateDialogMode(MFUpdateService.CUSTOM_UPDATEDIALOG);
-                MFUpdateService.autoUpdate(MainActivity.this, R.string.app_name, R.mipmap.choice_icon, false);
-                Looper.loop();
+                // autoUpdate runs on the main thread, whose Looper its Handlers can use, whichever
+                // thread delivers this callback.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 显示自定义升级对话框
+                        MFUpdateService.setUpdateDialogMode(MFUpdateService.CUSTOM_UPDATEDIALOG);
+                        MFUpdateService.autoUpdate(MainActivity.this, R.string.app_name, R.mipmap.choice_icon, false);
+                    }
+                });
             }
 
             @Override
@@ -383,6 +385,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        centerView.onDestroy();
         super.onDestroy();
     }
 
