@@ -498,8 +498,8 @@ public class AdUtils {
                     callBack.getAdData(null, null);
                 }
             }
-        } catch (JSONException e) {
-            // Malformed start-page JSON is reported as nothing to show.
+        } catch (JSONException | RuntimeException e) {
+            // Malformed start-page JSON, or fields of the wrong type, are reported as nothing to show.
             if (callBack != null) {
                 callBack.getAdData(null, null);
             }
@@ -521,6 +521,12 @@ public class AdUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         byte[] buffer = baos.toByteArray();
         return buffer;
