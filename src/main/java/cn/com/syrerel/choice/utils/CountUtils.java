@@ -7,6 +7,8 @@ import cn.com.syrerel.choice.http.HttpResponseHandler;
 
 import com.imofan.android.basic.MFStatInfo;
 
+import java.net.URLEncoder;
+
 /**
  * 计数工具类
  * 
@@ -48,13 +50,13 @@ public class CountUtils {
      */
     private static void initURL(int cId, String url, String dev_id) {
         try {
-            // A null or empty url drops the url parameter; all values are appended without URL
-            // encoding.
+            // A null or empty url drops the url parameter; the url value is URL-encoded, the other
+            // values are appended as they are.
             if (url == null || "".equals(url)) {
                 countURL = Count.APP_COUNTER + "?channel=" + cId + "&dev_id=" + dev_id + "&appkey="
                         + AppUtils.getAppKey(ChoiceApp.mAppContext) + "&app_ver=" + MFStatInfo.getString("app_ver", "");
             } else {
-                countURL = Count.APP_COUNTER + "?channel=" + cId + "&url=" + url + "&dev_id=" + dev_id + "&appkey="
+                countURL = Count.APP_COUNTER + "?channel=" + cId + "&url=" + URLEncoder.encode(url, "UTF-8") + "&dev_id=" + dev_id + "&appkey="
                         + AppUtils.getAppKey(ChoiceApp.mAppContext) + "&app_ver=" + MFStatInfo.getString("app_ver", "");
             }
         } catch (Exception e) {
