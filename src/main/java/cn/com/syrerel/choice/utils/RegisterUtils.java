@@ -293,6 +293,7 @@ public class RegisterUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure(e);
                 }
             }
         }, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.POST, "", headers, bodyMap);
