@@ -12,6 +12,7 @@ import cn.com.pc.framwork.utils.app.ToastUtils;
 import cn.com.syrerel.choice.config.Env;
 import cn.com.syrerel.choice.http.HttpResponseHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,9 +39,11 @@ public class SavePicUtils {
 
 		//是否有缓存
 		if(cacheFile.exists() && cacheFile.isFile()){
+			FileInputStream fis=null;
+			FileOutputStream fos=null;
 			try{
-				FileInputStream fis=new FileInputStream(cacheFile);
-				FileOutputStream fos=new FileOutputStream(file);
+				fis=new FileInputStream(cacheFile);
+				fos=new FileOutputStream(file);
 				byte []bt=new byte[2048];
 				int i;
 				while((i=fis.read(bt))!=-1){
@@ -63,6 +66,9 @@ public class SavePicUtils {
 			}catch (Exception e){
 				ToastUtils.show(activity, "保存失败",Toast.LENGTH_SHORT);
 				e.printStackTrace();
+			}finally{
+				closeQuietly(fis);
+				closeQuietly(fos);
 			}
 			return;
 		}else {
@@ -70,9 +76,11 @@ public class SavePicUtils {
 				@Override
 				public void onSuccess(HttpManager.PCResponse response) {
 					if (activity != null) {
+						InputStream fis = null;
+						FileOutputStream fos = null;
 						try {
-							InputStream fis = response.getInputStream();
-							FileOutputStream fos = new FileOutputStream(file);
+							fis = response.getInputStream();
+							fos = new FileOutputStream(file);
 							byte[] bt = new byte[2048];
 							int i;
 							while ((i = fis.read(bt)) != -1) {
@@ -104,6 +112,9 @@ public class SavePicUtils {
 								ToastUtils.show(activity, "保存失败",Toast.LENGTH_SHORT);
 								e.printStackTrace();
 							}
+						} finally {
+							closeQuietly(fis);
+							closeQuietly(fos);
 						}
 					}
 				}
@@ -115,6 +126,16 @@ public class SavePicUtils {
 			// This is a plain GET with no headers or body.
 			HttpManager.getInstance().asyncRequestForInputStream(source, requestCallBack,
 					HttpManager.RequestMode.GET,"",null,null);
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c!=null){
+			try{
+				c.close();
+			}catch (Exception e){
+				e.printStackTrace();
+			}
 		}
 	}
 }
