@@ -42,6 +42,7 @@ public class ScreenShotUtil {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
