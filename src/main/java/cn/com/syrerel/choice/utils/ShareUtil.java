@@ -86,8 +86,10 @@ public class ShareUtil {
             // The share message fills both the description and the content.
             sNsShareContent.setContent(shareEntity.getShareMessage());
         }
-        if (!TextUtils.isEmpty(shareEntity.getShareImgUrl()) || !TextUtils.isEmpty(shareEntity.getImage())) {
+        if (!TextUtils.isEmpty(shareEntity.getShareImgUrl())) {
             sNsShareContent.setImage(shareEntity.getShareImgUrl());
+        } else if (!TextUtils.isEmpty(shareEntity.getImage())) {
+            sNsShareContent.setImage(shareEntity.getImage());
         }
         if (!TextUtils.isEmpty(shareEntity.getUrl())) {
             // A single URL serves as the link, the wap link and the hidden content.
