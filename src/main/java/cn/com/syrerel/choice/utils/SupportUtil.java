@@ -41,15 +41,19 @@ public class SupportUtil {
                             if (result != null) {
                                 result.onFailure(object.optString("msg"));
                             }
+                            return;
                         }
                     }
-                    // Reached for an empty body or a non-zero status. The failure is reported with
-                    // an empty message.
+                    // Reached for an empty body or a non-zero status without a msg. The failure is
+                    // reported with an empty message.
                     if (result != null) {
                         result.onFailure("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (result != null) {
+                        result.onFailure(e);
+                    }
                 }
             }
             @Override
@@ -107,6 +111,7 @@ public class SupportUtil {
                             if (result != null) {
                                 result.onFailure(object.optString("msg"));
                             }
+                            return;
                         }
                     }
                     if (result != null) {
@@ -114,6 +119,9 @@ public class SupportUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (result != null) {
+                        result.onFailure(e);
+                    }
                 }
             }
             @Override
@@ -170,7 +178,7 @@ public class SupportUtil {
             @Override
             public void onSuccess(HttpManager.PCResponse response){
                 // The catch below wraps the whole body. Parse errors and exceptions thrown from
-                // the result callbacks are dropped without any callback.
+                // the result callbacks are reported through onFailure(Exception).
                 try {
                     if (response!=null&&!TextUtils.isEmpty(response.getResponse())){
                         JSONObject object = new JSONObject(response.getResponse());
@@ -191,6 +199,10 @@ public class SupportUtil {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (result != null) {
+                        result.onFailure(e);
+                    }
                 }
             }
             @Override
