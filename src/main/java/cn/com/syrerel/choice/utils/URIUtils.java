@@ -314,8 +314,8 @@ public class URIUtils {
      */
     public static Map<String, String> getParams(String schemas, String url) {
 
-        // Returns an empty map unless url contains schemas. Every parameter needs '=', or
-        // substring(0, -1) throws uncaught. For duplicate keys, the last value is kept.
+        // Returns an empty map unless url contains schemas. A parameter without '=' is
+        // skipped. For duplicate keys, the last value is kept.
         Map<String, String> map = new HashMap<>();
         if (url.contains(schemas)) {
             String[] paramArray = url.substring(url.indexOf("?") + 1).split("&");
@@ -323,6 +323,9 @@ public class URIUtils {
             if (paramArray != null) {
                 for (int i = 0; i < paramArray.length; i++) {
                     String param = paramArray[i];
+                    if (param.indexOf("=") < 0) {
+                        continue;
+                    }
                     String key = param.substring(0, param.indexOf("="));
                     String value = param.substring(param.indexOf("=") + 1);
                     map.put(key, value);
@@ -342,6 +345,9 @@ public class URIUtils {
         if (paramArray != null) {
             for (int i = 0; i < paramArray.length; i++) {
                 String param = paramArray[i];
+                if (param.indexOf("=") < 0) {
+                    continue;
+                }
                 String key = param.substring(0, param.indexOf("="));
                 String value = param.substring(param.indexOf("=") + 1);
                 map.put(key, value);
