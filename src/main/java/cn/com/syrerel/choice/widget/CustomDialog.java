@@ -17,7 +17,7 @@ import cn.com.syrerel.choice.R;
 public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, int theme) {
-		super(context, R.style.dialog);
+		super(context, theme);
 	}
 
 	public CustomDialog(Context context) {
