@@ -185,7 +185,7 @@ public class ImageCaptchaView extends RelativeLayout {
         mRefreshIv = (TextView) findViewById(R.id.tv_refresh);
         mRefreshIv.setOnClickListener(refreshListener);
 
-        setOnClickListener(new OnClickListener() {
+        mLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 InputMethodManager inputManager = (InputMethodManager) getContext().
