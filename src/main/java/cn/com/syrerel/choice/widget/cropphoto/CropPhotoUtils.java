@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class CropPhotoUtils {
         // statics.
         CropPhotoUtils.dir = dir;
         CropPhotoUtils.name = name;
-        return Uri.fromFile(getOutputMediaFile(dir,name));
+        return Uri.fromFile(getOutputMediaFile(dir,name != null && !"".equals(name) ? name : "photo"));
     } 
     
     /** 
@@ -157,15 +158,19 @@ public class CropPhotoUtils {
     private static Uri getDuplicateUri(Uri sourceUri,String uriString) {
         // Rewrites the source file's EXIF data first, so uriString must be a local file path.
         CropPhotoUtils.rotateImage(uriString);      //纠正图片角度
-        // Replaces every "." in the path, e.g. "/sd/p.jpg" becomes "/sd/p_duplicate.jpg". Only a
+        // Inserts "_duplicate" before the last "." in the path, e.g. "/sd/p.jpg" becomes "/sd/p_duplicate.jpg". Only a
         // Uri is built; no file is written.
-        String name = uriString.replace(".", "_duplicate.");
+        int dot = uriString.lastIndexOf(".");
+        String name = dot < 0 ? uriString : uriString.substring(0, dot) + "_duplicate" + uriString.substring(dot);
         File file = new File(name);
         return Uri.fromFile(file);
     }
     
     private static Uri getDuplicateUri(Context context,Uri sourceUri) {
         String filePath = getUriString(context,sourceUri);
+        if (filePath == null) {
+            return null;
+        }
         return getDuplicateUri(sourceUri,filePath);
     }
     
@@ -240,7 +245,8 @@ public class CropPhotoUtils {
                 Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
                 try {
                     cursor.moveToFirst();
-                    path = cursor.getString(1);
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = column >= 0 ? cursor.getString(column) : null;
                 } finally {
                     cursor.close();
                 }
