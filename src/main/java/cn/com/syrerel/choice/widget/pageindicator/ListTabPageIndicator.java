@@ -117,7 +117,7 @@ public class ListTabPageIndicator extends HorizontalScrollView implements
     private final View.OnClickListener mTabClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             TabView tabView = (TabView) view;
-            final int oldSelected = mViewPager.getSelectedItemPosition();
+            final int oldSelected = mViewPager.getSelectedItemPosition() - 3;
             final int newSelected = tabView.getIndex();
             // The old position is read before setSelection changes it. Tab i scrolls the list to
             // row i + 3.
@@ -389,9 +389,9 @@ public class ListTabPageIndicator extends HorizontalScrollView implements
             }
             addTab(i - 3, title, iconResId);
         }
-        // A selection past count - 1 is reset to count - 5: with 10 rows, count is 9 and the
-        // selection becomes 4.
-        if (mSelectedTabIndex > count - 1) {
+        // A selection past the last tab (count - 4) is reset to count - 5: with 10 rows, count is
+        // 9 and the selection becomes 4.
+        if (mSelectedTabIndex > count - 4) {
             mSelectedTabIndex = count - 5;
         }
 
