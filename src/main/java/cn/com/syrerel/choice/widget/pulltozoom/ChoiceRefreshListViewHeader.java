@@ -151,14 +151,14 @@ public class ChoiceRefreshListViewHeader extends FrameLayout {
 	 * The isRunning check keeps repeated drag updates from restarting the animation.
 	 */
 	private void startHeadAnimation() {
-		if (getVisiableHeight() > 0 && img_choice != null 
+		if (header_content.getLayoutParams().height > 0 && img_choice != null 
 				&& choiceAnim != null && !choiceAnim.isRunning()) {
 			choiceAnim.start();
         }
 	}
 	
 	private void stopHeadAnimation() {
-		if (getVisiableHeight() > 0 && img_choice != null 
+		if (img_choice != null 
 				&& choiceAnim != null && choiceAnim.isRunning()) {
 			choiceAnim.stop();
         }
