@@ -438,7 +438,7 @@ public class ChoiceZoomListView extends ListView implements
                     // The upper zoom limit is set on every move because reset() clears it to -1.
                     mMaxScale = 1.3f;
                     if (mLastScale == -1.0F) {
-                        mLastScale = mZoomContainer.getBottom() / mHeaderHeight;
+                        mLastScale = (float) mZoomContainer.getBottom() / mHeaderHeight;
                     }
                     if (mRawLastY == -1.0F) {
                         mRawLastY = evt.getRawY();
@@ -506,6 +506,7 @@ public class ChoiceZoomListView extends ListView implements
                         if (mEnablePullRefresh
                                 && mZoomContainer.getVisiableHeight() > mRefreshHeight) {
                             mPullRefreshing = true;
+                            refreshTime = System.currentTimeMillis();
                             if (pullAndRefreshListViewListener != null) {
                                 pullAndRefreshListViewListener.onRefresh();
                                 mFooterView.setState(3);
@@ -650,7 +651,7 @@ public class ChoiceZoomListView extends ListView implements
                 return;
             // Past the duration, progress exceeds 1, the ease-out value exceeds 1, and the scale
             // drops below 1.0, which ends the loop.
-            float progress = ((float) SystemClock.currentThreadTimeMillis() - (float) this.mStartTime)
+            float progress = ((float) SystemClock.uptimeMillis() - (float) this.mStartTime)
                     / (float) this.mDuration;
             float scale = this.mScale - (this.mScale - 1.0F)
                     * sInterpolator.getInterpolation(progress);
@@ -674,7 +675,7 @@ public class ChoiceZoomListView extends ListView implements
          * always eases back to exactly mHeaderHeight.
          */
         public void startAnimation(long paramLong) {
-            this.mStartTime = SystemClock.currentThreadTimeMillis();
+            this.mStartTime = SystemClock.uptimeMillis();
             this.mDuration = paramLong;
             this.mScale = ((float) mZoomContainer.getBottom() / mHeaderHeight);
             this.mIsFinished = false;
@@ -789,6 +790,7 @@ public class ChoiceZoomListView extends ListView implements
             this.pullAndRefreshListViewListener.onRefresh();
             mFooterView.setState(3);
         }
+        mScrollBack = SCROLLBACK_HEADER;
         mScroller.startScroll(0, 0, 0, mRefreshHeight, 200);
         invalidate();
     }
