@@ -193,6 +193,7 @@ public class PullToChoiceRefreshListViewFooter extends LinearLayout {
 
 	public void setText(String text) {
 		this.text = text;
+		hint_textview.setText(text);
 	}
 
 }
