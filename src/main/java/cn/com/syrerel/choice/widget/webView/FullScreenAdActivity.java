@@ -98,6 +98,8 @@ public class FullScreenAdActivity extends Activity {
 
                     webview.loadDataWithBaseURL(url, response.getResponse(), mimeType, encoding, "");
 
+                } else {
+                    isException(true);
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
