@@ -79,6 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean isFromMobileBind;//判断是否从绑定手机过来
     private ImageCaptchaView mImageCaptchaView;
     private String cookie;
+    private Thread countdownThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -557,10 +558,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (edt_phone.getText().toString() == null || edt_phone.getText().toString().equals("")) {
             Toast.makeText(this, "手机号必须输入", Toast.LENGTH_SHORT).show();
         } else {
-            // Accepts a 1, one or more digits from 3 to 8, then exactly nine digits, and matches()
+            // Accepts a 1, one digit from 3 to 8, then exactly nine digits, and matches()
             // requires the whole string. For example, 13812345678 is 1, 3, then nine digits, which
             // is 11 characters.
-            String regExp = "^[1][3-8]+\\d{9}";
+            String regExp = "^[1][3-8]\\d{9}";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(edt_phone.getText().toString());
             if (!m.matches()) {
@@ -626,13 +627,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Disables the send button, then counts down on a worker thread: 121 messages from 120 to 0,
-     * one per second, so the button stays disabled about two minutes. An interrupted sleep only
-     * prints the trace and the loop goes on with the next value.
+     * one per second, so the button stays disabled about two minutes. An interrupted sleep ends
+     * the countdown; onDestroy interrupts it.
      */
     private void startCountdown() {
         tv_send_captcha.setEnabled(false);
         tv_send_captcha.setClickable(false);
-        Thread countdownThread = new Thread() {
+        countdownThread = new Thread() {
 
             @Override
             public void run() {
@@ -650,6 +651,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -700,6 +702,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             progressDialog.dismiss();
         }
         Mofang.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
