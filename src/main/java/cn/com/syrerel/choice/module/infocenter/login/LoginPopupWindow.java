@@ -537,9 +537,9 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     private boolean validatePhone() {
         boolean isOk = false;
         if (edt_phone.getText().toString() != null && !edt_phone.getText().toString().equals("")) {
-            // A leading 1, one or more digits from 3–8, then exactly nine digits. For example,
+            // A leading 1, one digit from 3–8, then exactly nine digits. For example,
             // "13812345678" matches.
-            final String regExp = "^[1][3-8]+\\d{9}";
+            final String regExp = "^[1][3-8]\\d{9}";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(edt_phone.getText().toString());
             if (!m.matches()) {
