@@ -133,9 +133,9 @@ public class InfoSafeActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean validatePhone(String mobile) {
         if (mobile != null && !mobile.equals("")) {
-            // The whole string must be 1, then one or more digits 3-8, then nine digits.
-            // "13812345678" matches, "12812345678" does not, and longer strings can also match.
-            String regExp = "^[1][3-8]+\\d{9}";
+            // The whole string must be 1, then one digit 3-8, then nine digits.
+            // "13812345678" matches, "12812345678" does not, and longer strings do not match.
+            String regExp = "^[1][3-8]\\d{9}";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(mobile);
             return m.matches();
