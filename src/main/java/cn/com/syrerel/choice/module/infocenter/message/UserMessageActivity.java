@@ -249,6 +249,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
      * the next page unless pageTotal shows there is none.
      */
     public void loadData(boolean isLoadMore) {
+        final int previousPageNo = pageNo;
         //分页的处理
         if (isLoadMore) {
             // When offline, pageNo is not advanced and the request is still sent for the current
@@ -272,7 +273,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
             //群发系统消息置为已读
             readMessage();
         }
-        getSystemMessageList(isLoadMore);
+        getSystemMessageList(isLoadMore, previousPageNo);
     }
 
     /**
@@ -280,7 +281,7 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
      *
      * @param isLoadMore
      */
-    private void getSystemMessageList(final boolean isLoadMore) {
+    private void getSystemMessageList(final boolean isLoadMore, final int previousPageNo) {
         Map<String, String> bodyMap = new HashMap<>();
         // Unlike readMessage, this assumes a login account and always sends the Cookie.
         String sessionId = AccountUtils.getLoginAccount().getSessionId();
@@ -333,9 +334,14 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
-                // Both failure paths only stop the refresh indicator and close the dialog. The
-                // list keeps whatever it already held.
-                plv_content.stopRefresh(true);
+                // Both failure paths stop the indicator of this request, restore the page number
+                // after a failed load-more and close the dialog. The list keeps what it held.
+                if (isLoadMore) {
+                    pageNo = previousPageNo;
+                    plv_content.stopLoadMore();
+                } else {
+                    plv_content.stopRefresh(true);
+                }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -350,7 +356,12 @@ public class UserMessageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
-                plv_content.stopRefresh(true);
+                if (isLoadMore) {
+                    pageNo = previousPageNo;
+                    plv_content.stopLoadMore();
+                } else {
+                    plv_content.stopRefresh(true);
+                }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
