@@ -620,14 +620,16 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
                                         }
                                     }
 
-                                    // Clears the input for any parsed JSON reply, whatever the
-                                    // resultCode, so a failed send also loses the typed text.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            et_commentContent.setText("");
-                                        }
-                                    });
+                                    // Clears the input only when resultCode is 1, so a failed
+                                    // send keeps the typed text.
+                                    if (jsonObj.optInt("resultCode") == 1) {
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                et_commentContent.setText("");
+                                            }
+                                        });
+                                    }
 
                                 }
                             }
@@ -1432,6 +1434,8 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
                                 }
                             });
                         }
+                    } else {
+                        isException(true);
                     }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
