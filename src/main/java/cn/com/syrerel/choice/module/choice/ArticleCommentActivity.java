@@ -458,7 +458,7 @@ public class ArticleCommentActivity extends WebViewActivity implements View.OnCl
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
                         int num = content.charAt(i);
-                        if (num > 33 && num < 127) {
+                        if (num >= 32 && num < 127) {
                             len++;//字符
                         } else {
                             len = len + 2;//汉字
@@ -1088,14 +1088,16 @@ public class ArticleCommentActivity extends WebViewActivity implements View.OnCl
 
                                 }
                             }
-                            handler.post(new Runnable() {
+                            if (jsonObj.optInt("resultCode") == 1) {
+                                handler.post(new Runnable() {
 
-                                @Override
-                                public void run() {
-                                    ed_comment.setText("");
-                                    et_replyOrCommentContent.setText("");
-                                }
-                            });
+                                    @Override
+                                    public void run() {
+                                        ed_comment.setText("");
+                                        et_replyOrCommentContent.setText("");
+                                    }
+                                });
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
