@@ -193,7 +193,9 @@ public class QuoteActivity extends Activity implements View.OnClickListener{
                 public void onClick(View v) {
                     //初始化分享截屏页面
                     String imageUrl = ScreenShotUtil.getBitmapCachePath(QuoteActivity.this, Env.focusShotFile);
-                    ScreenShotUtil.shootView(rlayout_shareContent, new File(imageUrl));
+                    if (ScreenShotUtil.shootView(rlayout_shareContent, new File(imageUrl)) == null) {
+                        return;
+                    }
                     SavePicUtils.savePic(QuoteActivity.this, imageUrl);
                 }
             });
@@ -204,7 +206,9 @@ public class QuoteActivity extends Activity implements View.OnClickListener{
                 public void onClick(View v) {
                     ShareEntity shareEntity = new ShareEntity();
                     String shareImg = ScreenShotUtil.getBitmapCachePath(QuoteActivity.this, Env.focusShotFile);
-                    ScreenShotUtil.shootView(rlayout_shareContent, new File(shareImg));
+                    if (ScreenShotUtil.shootView(rlayout_shareContent, new File(shareImg)) == null) {
+                        return;
+                    }
                     shareEntity.setImage(shareImg);
                     shareEntity.setShareImgUrl(shareImg);
                     shareEntity.setShareMessage(quote.getDesc());
