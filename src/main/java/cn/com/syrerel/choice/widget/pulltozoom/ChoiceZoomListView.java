@@ -121,8 +121,8 @@ public class ChoiceZoomListView extends ListView implements
      */
     private ChoiceRefreshListViewHeader mZoomContainer;
 
-    public ChoiceZoomListView(Context paramContext) {
-        this(paramContext, null);
+    public ChoiceZoomListView(Context context) {
+        this(context, null);
     }
 
     public LinearLayout getLl_time() {
@@ -148,10 +148,10 @@ public class ChoiceZoomListView extends ListView implements
         }
     }
 
-    public ChoiceZoomListView(Context paramContext,
-                              AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext, paramAttributeSet);
+    public ChoiceZoomListView(Context context,
+                              AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
     }
 
     public void endScraling() {
@@ -221,21 +221,21 @@ public class ChoiceZoomListView extends ListView implements
         return time;
     }
 
-    private void init(Context paramContext, AttributeSet paramAttributeSet) {
-        context = paramContext;
-        mZoomContainer = new ChoiceRefreshListViewHeader(paramContext);
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+        mZoomContainer = new ChoiceRefreshListViewHeader(context);
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) paramContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mScreenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
         // The header starts at screen height minus 230 dp. setZoomViewSize also records this as
         // mHeaderHeight.
-        setZoomViewSize(screenWidth, screenHeight - DisplayUtils.convertDIP2PX(paramContext, 230F));
+        setZoomViewSize(screenWidth, screenHeight - DisplayUtils.convertDIP2PX(context, 230F));
         addHeaderView(mZoomContainer);
-        mFooterView = new PullToChoiceRefreshListViewFooter(paramContext);
+        mFooterView = new PullToChoiceRefreshListViewFooter(context);
         mFooterView.hide();
-        mScroller = new Scroller(paramContext, new DecelerateInterpolator());
+        mScroller = new Scroller(context, new DecelerateInterpolator());
 
         mScalingRunnalable = new ScalingRunnalable();
         // The list listens to its own scrolling. The public setOnScrollListener only stores the
@@ -261,8 +261,8 @@ public class ChoiceZoomListView extends ListView implements
 
     private int mashHeight;
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // Header and mask heights are read from the first layout that reports them. After that
         // they are never re-measured.
         if (this.mHeaderHeight == 0)
@@ -304,7 +304,7 @@ public class ChoiceZoomListView extends ListView implements
     public ChoiceZoomListView.OnScrollYListener onScrollYListener;
     private boolean mIsFooterReady = false;
 
-    public void onScroll(AbsListView paramAbsListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         mTotalItemCount = totalItemCount;
         // Positive distance means the header's bottom edge has moved above its rest height. The
         // header content is then shifted down by the same amount for a parallax effect.
@@ -329,7 +329,7 @@ public class ChoiceZoomListView extends ListView implements
         }
 
         if (this.mOnScrollListener != null) {
-            this.mOnScrollListener.onScroll(paramAbsListView, firstVisibleItem,
+            this.mOnScrollListener.onScroll(view, firstVisibleItem,
                     visibleItemCount, totalItemCount);
         }
         View firstVisibleChild = getChildAt(0);
@@ -412,11 +412,11 @@ public class ChoiceZoomListView extends ListView implements
         void onScrollY(int scrollY, boolean isBottomItem);
     }
 
-    public void onScrollStateChanged(AbsListView paramAbsListView,
+    public void onScrollStateChanged(AbsListView view,
                                      int scrollState) {
         if (this.mOnScrollListener != null)
             this.mOnScrollListener
-                    .onScrollStateChanged(paramAbsListView, scrollState);
+                    .onScrollStateChanged(view, scrollState);
     }
 
     public boolean onTouchEvent(MotionEvent evt) {
@@ -596,21 +596,21 @@ public class ChoiceZoomListView extends ListView implements
     private float mRawLastY = -1;
     private Context context = null;
 
-    public void setZoomViewSize(int paramInt1, int paramInt2) {
+    public void setZoomViewSize(int width, int height) {
         ViewGroup.LayoutParams layoutParams = mZoomContainer.getLayoutParams();
         // The header lives in a ListView, so new params must be AbsListView.LayoutParams.
         if (layoutParams == null)
-            layoutParams = new AbsListView.LayoutParams(paramInt1, paramInt2);
-        ((ViewGroup.LayoutParams) layoutParams).width = paramInt1;
-        ((ViewGroup.LayoutParams) layoutParams).height = paramInt2;
+            layoutParams = new AbsListView.LayoutParams(width, height);
+        layoutParams.width = width;
+        layoutParams.height = height;
         mZoomContainer.setLayoutParams(layoutParams);
         // This becomes the rest height that every scale factor is measured against.
-        mHeaderHeight = paramInt2;
+        mHeaderHeight = height;
     }
 
     public void setOnScrollListener(
-            AbsListView.OnScrollListener paramOnScrollListener) {
-        this.mOnScrollListener = paramOnScrollListener;
+            AbsListView.OnScrollListener listener) {
+        this.mOnScrollListener = listener;
     }
 
     @Override
@@ -674,9 +674,9 @@ public class ChoiceZoomListView extends ListView implements
          * The start scale is the header's current bottom over its rest height, so the animation
          * always eases back to exactly mHeaderHeight.
          */
-        public void startAnimation(long paramLong) {
+        public void startAnimation(long durationMillis) {
             this.mStartTime = SystemClock.uptimeMillis();
-            this.mDuration = paramLong;
+            this.mDuration = durationMillis;
             this.mScale = ((float) mZoomContainer.getBottom() / mHeaderHeight);
             this.mIsFinished = false;
             post(this);
