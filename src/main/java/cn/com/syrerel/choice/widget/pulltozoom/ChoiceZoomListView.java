@@ -198,7 +198,7 @@ public class ChoiceZoomListView extends ListView implements
             mPullLoading = false;
             resetFooterHeight();
             mFooterView.hide();
-            mFooterView.setState(3);
+            mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_STOP);
         }
     }
 
@@ -509,7 +509,7 @@ public class ChoiceZoomListView extends ListView implements
                             refreshTime = System.currentTimeMillis();
                             if (pullAndRefreshListViewListener != null) {
                                 pullAndRefreshListViewListener.onRefresh();
-                                mFooterView.setState(3);
+                                mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_STOP);
                             }
                         }
                         resetHeaderHeight();
@@ -733,7 +733,7 @@ public class ChoiceZoomListView extends ListView implements
         } else {
             mPullLoading = false;
             mFooterView.show();
-            mFooterView.setState(0);
+            mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -745,9 +745,9 @@ public class ChoiceZoomListView extends ListView implements
             int height = mFooterView.getVisiableHeight() + (int) delta;
             if (mEnablePullLoad && !mPullLoading) {
                 if (height > mLoadMoreHeight) { // height enough to invoke load more.
-                    mFooterView.setState(1);
+                    mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_READY);
                 } else {
-                    mFooterView.setState(0);
+                    mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_NORMAL);
                 }
             }
             mFooterView.setBottomMargin(height);
@@ -758,7 +758,7 @@ public class ChoiceZoomListView extends ListView implements
         // The footer state changes even without a listener, but the footer is only shown and
         // onLoadMore called when one is set.
         mPullLoading = true;
-        mFooterView.setState(2);
+        mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_LOADING);
         if (this.pullAndRefreshListViewListener != null) {
             // 显示底部视图显示加载视图
             mFooterView.show();
@@ -770,7 +770,7 @@ public class ChoiceZoomListView extends ListView implements
         mFooterView.show();
         if (mPullLoading == true) {
             mPullLoading = false;
-            mFooterView.setState(3);
+            mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_STOP);
         }
     }
 
@@ -788,7 +788,7 @@ public class ChoiceZoomListView extends ListView implements
         if (this.pullAndRefreshListViewListener != null) {
             refreshTime = System.currentTimeMillis();
             this.pullAndRefreshListViewListener.onRefresh();
-            mFooterView.setState(3);
+            mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_STOP);
         }
         mScrollBack = SCROLLBACK_HEADER;
         mScroller.startScroll(0, 0, 0, mRefreshHeight, 200);
@@ -799,7 +799,7 @@ public class ChoiceZoomListView extends ListView implements
         if (this.pullAndRefreshListViewListener != null) {
             refreshTime = System.currentTimeMillis();
             this.pullAndRefreshListViewListener.onRefresh();
-            mFooterView.setState(3);
+            mFooterView.setState(PullToChoiceRefreshListViewFooter.STATE_STOP);
         }
     }
 
