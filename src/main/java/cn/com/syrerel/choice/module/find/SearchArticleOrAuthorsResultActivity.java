@@ -300,7 +300,7 @@ public class SearchArticleOrAuthorsResultActivity extends BaseActivity{
                     endSelection = et_find.getSelectionEnd();
                     commentContentLength = 0;
                     for (int i = 0; i < content.length(); i++) {
-                        int asciiCode = content.charAt(i) + 0;
+                        int asciiCode = content.charAt(i);
                         if (asciiCode >= 32 && asciiCode < 127) {
                             commentContentLength += 1;
                         } else {    //中文

@@ -322,7 +322,7 @@ public class ApplyPopupWindow {
                 // printable ASCII counts as one unit, everything else as two
                 double len = 0;
                 for (int i = 0 ;i < content.length(); i++){
-                    int num = (int)content.charAt(i);
+                    int num = content.charAt(i);
                     if (num >= 32 && num < 127){
                         len = len + 1;
                     }else {

@@ -158,7 +158,7 @@ public class ProductFragment extends Fragment implements PullToRefreshListView.P
 
         Map<String, String> bodyMap = new HashMap<String, String>();
         // A null authorID is sent as the text "null".
-        bodyMap.put(AUTHOR_ID, (Object) authorID + "");
+        bodyMap.put(AUTHOR_ID, authorID + "");
         bodyMap.put("pageNo", String.valueOf(pageNo));
         bodyMap.put("pageSize", String.valueOf(pageSize));
 

@@ -267,7 +267,7 @@ public class ChoiceAssistantActivity extends BaseActivity implements View.OnClic
                     // 可见ASCII字符计1，其余计2
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
-                        int tmp = (int) content.charAt(i);
+                        int tmp = content.charAt(i);
                         // Character codes 32 to 126 count as 1, including a space (32) and '!'
                         // (33). For example, "ab中" gives 1 + 1 + 2 = 4 units.
                         if (tmp >= 32 && tmp < 127) {

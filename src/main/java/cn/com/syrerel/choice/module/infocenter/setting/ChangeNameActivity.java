@@ -108,7 +108,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                     // (20) pass and an eleventh (22) is trimmed.
                     double len = 0;
                     for (int i = 0; i < content.length(); i++) {
-                        if ((int) content.charAt(i) >= 0x20 && (int) content.charAt(i) < 0x7F) {
+                        if (content.charAt(i) >= 0x20 && content.charAt(i) < 0x7F) {
                             //半角
                             len += 1;
                         } else {

@@ -185,8 +185,8 @@ public class AsyncUploadTask implements Runnable {
 			// 记录src , dst 的比例
 			float sx;
 			float sy;
-			float fWidth = (float) w;
-			float fHeight = (float) h;
+			float fWidth = w;
+			float fHeight = h;
 			// Images are only ever shrunk; narrower ones keep scale 1. For example, with dstWidth
 			// 700 a 1400x1000 image gets sx = sy = 0.5 and becomes 700x500.
 			if (w > dstWidth) {
