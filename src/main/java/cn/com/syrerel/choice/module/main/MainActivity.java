@@ -442,14 +442,14 @@ public class MainActivity extends BaseActivity {
                         centerView.readCropImage(data);
                     }
                     break;
-                // Codes 96, 80 and 64 only record which entry point led to a successful login.
-                case 96:
+                // These codes only record which entry point led to a successful login.
+                case InfoCenterView.INFO_COLLECT:
                     Mofang.onEvent(MainActivity.this, "不同入口登录成功", "【未登录】个人中心主页-点击我的收藏");
                     break;
-                case 80:
+                case InfoCenterView.INFO_SUBSCRIBE:
                     Mofang.onEvent(MainActivity.this, "不同入口登录成功", "【未登录】个人中心主页-点击我的订阅");
                     break;
-                case 64:
+                case InfoCenterView.INFO_IMAGE:
                     Mofang.onEvent(MainActivity.this, "不同入口登录成功", "【未登录】个人中心主页-点击用户头像");
                     break;
                 default:

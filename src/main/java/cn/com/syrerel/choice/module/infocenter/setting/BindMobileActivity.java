@@ -617,15 +617,15 @@ public class BindMobileActivity extends BaseActivity implements
 
     @Override
     public void finish() {
-        // -1 is Activity.RESULT_OK. Both finish and back return OK with the launching intent,
-        // whether binding succeeded or not.
-        setResult(-1, getIntent());
+        // Both finish and back return OK with the launching intent, whether binding succeeded or
+        // not.
+        setResult(RESULT_OK, getIntent());
         super.finish();
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         super.onBackPressed();
     }
 }
