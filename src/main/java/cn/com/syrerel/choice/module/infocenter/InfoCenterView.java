@@ -1094,7 +1094,7 @@ public class InfoCenterView extends BaseView implements View.OnClickListener {
             Uri originalUri = data.getData();
             if (originalUri != null) {
                 // Request code 2 is fixed here and is not one of the INFO_* codes.
-                startPhotoCrop(originalUri, null, 2);
+                startPhotoCrop(originalUri, null, CropPhotoUtils.PIC_REQUEST_CROP);
             }
         }
     }

@@ -106,7 +106,7 @@ public class SettingPopupWindow extends PopupWindow implements OnClickListener {
 				if (hasCameraPermission) {
 					Uri imageUri = CropPhotoUtils.getOutputMediaFileUri(
 							Env.userAvatar, "original_avatar");
-					CameraUtils.startCamera(context, 100, imageUri);
+					CameraUtils.startCamera(context, CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO, imageUri);
 				} else {
 					ActivityCompat
 							.requestPermissions(
@@ -138,7 +138,7 @@ public class SettingPopupWindow extends PopupWindow implements OnClickListener {
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								"cn.com.syrerel.choice"));
 				if (hasStoragePermission) {
-					CameraUtils.getLocalImage(context, 200);
+					CameraUtils.getLocalImage(context, CropPhotoUtils.PHOTO_REQUEST_GALLERY);
 				} else {
 					ActivityCompat
 							.requestPermissions(

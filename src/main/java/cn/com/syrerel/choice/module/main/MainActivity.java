@@ -107,9 +107,9 @@ public class MainActivity extends BaseActivity {
         // match the cases in onActivityResult.
         if (requestCode == 131 && hasAllPermissionsGranted(grantResults)) {
             Uri fileUri = CropPhotoUtils.getOutputMediaFileUri(Env.userAvatar, "original_avatar");
-            CameraUtils.startCamera(mActivity, 100, fileUri);
+            CameraUtils.startCamera(mActivity, CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO, fileUri);
         } else if (requestCode == 132 && hasAllPermissionsGranted(grantResults)){
-            CameraUtils.getLocalImage(mActivity, 200);
+            CameraUtils.getLocalImage(mActivity, CropPhotoUtils.PHOTO_REQUEST_GALLERY);
         }
         Log.i("xsd", Mofang.getDevId(getApplicationContext()));
         switch (requestCode) {
@@ -425,19 +425,19 @@ public class MainActivity extends BaseActivity {
         // Results other than RESULT_OK, such as a cancel, are ignored for every request code.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 200:
+                case CropPhotoUtils.PHOTO_REQUEST_GALLERY:
                     if (data != null) {
                         centerView.readLocalImage(data);
                     }
                     break;
-                case 100:
+                case CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO:
                     // The camera writes to a known file instead of returning data, so the URI is
                     // rebuilt from that path. The crop result then comes back as request code 2.
                     Uri cameraUri = Uri.fromFile(new File(CropPhotoUtils.getPhotoFileDir().getPath() + File.separator
                             + CropPhotoUtils.getPhotoFileName()));
-                    centerView.startPhotoCrop(cameraUri, CropPhotoUtils.getUriString(this, cameraUri), 2);
+                    centerView.startPhotoCrop(cameraUri, CropPhotoUtils.getUriString(this, cameraUri), CropPhotoUtils.PIC_REQUEST_CROP);
                     break;
-                case 2:
+                case CropPhotoUtils.PIC_REQUEST_CROP:
                     if (data != null) {
                         centerView.readCropImage(data);
                     }

@@ -540,22 +540,22 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // 调用相机后返回
-                case 100:
+                case CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO:
                     File pictureFile = new File(CropPhotoUtils.getPhotoFileDir().getPath()
                             + File.separator + CropPhotoUtils.getPhotoFileName());
                     Uri pictureUri = Uri.fromFile(pictureFile);
                     // Camera and gallery results both go on to cropping with request code 2. That
                     // is the case that reads the crop result.
-                    startPhotoCrop(pictureUri, CropPhotoUtils.getUriString(PersonalInfoActivity.this, pictureUri), 2);
+                    startPhotoCrop(pictureUri, CropPhotoUtils.getUriString(PersonalInfoActivity.this, pictureUri), CropPhotoUtils.PIC_REQUEST_CROP);
                     break;
                 // 本地图库返回
-                case 200:
+                case CropPhotoUtils.PHOTO_REQUEST_GALLERY:
                     if (data != null) {
                         readLocalImage(data);
                     }
                     break;
                 // 照片裁剪成功
-                case 2:
+                case CropPhotoUtils.PIC_REQUEST_CROP:
                     if (data != null) {
                         readCropImage(data);
                     }
@@ -586,7 +586,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             Uri localUri = data.getData();
             if (localUri != null) {
                 // Gallery images pass no path string, unlike camera pictures.
-                startPhotoCrop(localUri, null, 2);
+                startPhotoCrop(localUri, null, CropPhotoUtils.PIC_REQUEST_CROP);
             }
         }
     }

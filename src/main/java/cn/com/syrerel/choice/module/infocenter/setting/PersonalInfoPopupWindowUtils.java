@@ -396,7 +396,7 @@ public class PersonalInfoPopupWindowUtils {
                         // The camera is given this output URI, named "original_avatar" under
                         // Env.userAvatar.
                         Uri mCameraTempFileUri = CropPhotoUtils.getOutputMediaFileUri(Env.userAvatar, "original_avatar");
-                        CameraUtils.startCamera(mActivity, 100, mCameraTempFileUri);
+                        CameraUtils.startCamera(mActivity, CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO, mCameraTempFileUri);
                     } else {
                         ActivityCompat.requestPermissions(mActivity, new String[]{
                                         "android.permission.CAMERA",
@@ -418,7 +418,7 @@ public class PersonalInfoPopupWindowUtils {
 
                     if (permissionResult) {
                         CameraUtils.getLocalImage(mActivity,
-                                200);
+                                CropPhotoUtils.PHOTO_REQUEST_GALLERY);
                     } else {
                         // Request code 132 and result code 200 must match the activity's handlers
                         // for the album path.

@@ -96,7 +96,7 @@ public class AvatarPopupWindowUtils {
                         Uri fileUri = CropPhotoUtils.getOutputMediaFileUri(Env.userAvatar, "original_avatar");
                         // The host Activity's onActivityResult matches request code 100 for the
                         // camera and 200 for the album.
-                        CameraUtils.startCamera((Activity) mContext, 100, fileUri);
+                        CameraUtils.startCamera((Activity) mContext, CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO, fileUri);
                     } else {
                         // 请求摄像机权限
                         ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_FOR_CAMERA);
@@ -107,7 +107,7 @@ public class AvatarPopupWindowUtils {
                     break;
                 case R.id.tv_fromAlbum:
                     // 相册
-                    CameraUtils.getLocalImage((Activity) mContext, 200);
+                    CameraUtils.getLocalImage((Activity) mContext, CropPhotoUtils.PHOTO_REQUEST_GALLERY);
                     dismissPopupWindow();
                     break;
                 case R.id.tv_cancel:

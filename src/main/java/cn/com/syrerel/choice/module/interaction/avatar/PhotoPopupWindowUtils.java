@@ -224,7 +224,7 @@ public class PhotoPopupWindowUtils {
             Uri fileUri = CropPhotoUtils.getOutputMediaFileUri(Env.userAvatar, photoName);
 
             // 照相
-            CameraUtils.startCamera((Activity) mContext, 100, fileUri);
+            CameraUtils.startCamera((Activity) mContext, CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO, fileUri);
         } else {
             // 请求摄像机权限
             ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_FOR_CAMERA);
@@ -269,7 +269,7 @@ public class PhotoPopupWindowUtils {
             // Relies on mContext set by an earlier showChoosePopupWindow call.
             Activity mContext = (Activity) PhotoPopupWindowUtils.mContext;
 
-            if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+            if (resultCode == Activity.RESULT_OK && requestCode == CropPhotoUtils.PHTOTO_REQUEST_TAKEPHOTO) {
                 // 拍照 返回URI
                 Uri uri = Uri.fromFile(new File(CropPhotoUtils.getPhotoFileDir().getPath() + File.separator + CropPhotoUtils.getPhotoFileName()));
                 String urlImage = CropPhotoUtils.getUriString(PhotoPopupWindowUtils.mContext, uri);
