@@ -46,7 +46,7 @@ public class JPushService {
     private static String messageTitle;
     private static String messageUrl;
     private static Intent messageIntent;
-    private static NotificationCompat.BigTextStyle bitTextStyle;
+    private static NotificationCompat.BigTextStyle bigTextStyle;
 
     //定义通知栏展现的内容信息
     private static NotificationCompat.Builder messageNotification;
@@ -156,10 +156,10 @@ public class JPushService {
             String title = context.getString(R.string.app_name);
             // When expanded, the notification shows the full message; the collapsed title is the
             // app name.
-            bitTextStyle = new NotificationCompat.BigTextStyle();
-            bitTextStyle.bigText(messageTitle);
+            bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(messageTitle);
             // 点击通知以后取消通知栏
-            messageNotification.setContentTitle(title).setContentText(messageTitle).setSmallIcon(smallIcon).setContentIntent(pendingIntent).setAutoCancel(true).setTicker(messageTitle).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS).setStyle(bitTextStyle).build();
+            messageNotification.setContentTitle(title).setContentText(messageTitle).setSmallIcon(smallIcon).setContentIntent(pendingIntent).setAutoCancel(true).setTicker(messageTitle).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS).setStyle(bigTextStyle).build();
             // Incremented before notify, so the first message gets id 101 and each new message
             // adds a notification instead of replacing the previous one.
             NOTIFICATION_ID++;
@@ -429,13 +429,13 @@ public class JPushService {
 
                     // An event needs both url and content, and text needs content; otherwise the
                     // type becomes MESSAGE_NO_JSON and no notification is shown. optString gives
-                    // "" for absent keys, which isString treats as missing.
+                    // "" for absent keys, which isNotEmpty treats as missing.
                     if(MESSAGE_TYPE == MESSAGE_EVENT){
-                        if(!(isString(messageUrl) && isString(messageTitle))){
+                        if(!(isNotEmpty(messageUrl) && isNotEmpty(messageTitle))){
                             MESSAGE_TYPE = MESSAGE_NO_JSON;
                         }
                     }else if(MESSAGE_TYPE == MESSAGE_TXT){
-                        if(!isString(messageTitle)){
+                        if(!isNotEmpty(messageTitle)){
                             MESSAGE_TYPE = MESSAGE_NO_JSON;
                         }
                     }
@@ -511,12 +511,12 @@ public class JPushService {
         }
         return isJson;
     }
-    private static boolean isString(String str){
-        boolean isjson = true;
+    private static boolean isNotEmpty(String str){
+        boolean notEmpty = true;
         if(str == null || "".equals(str)){
-            isjson = false;
+            notEmpty = false;
         }
-        return isjson;
+        return notEmpty;
     }
     /**
      * 解析数据，格式为

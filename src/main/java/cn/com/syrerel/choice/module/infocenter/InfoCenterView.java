@@ -969,14 +969,14 @@ public class InfoCenterView extends BaseView implements View.OnClickListener {
             if ("".equals(loginAccount.getHeadUrl())) {
                 // The time query makes the stored URL change with each call, even though the
                 // server path stays the same.
-                loginAccount.setHeadUrl(getHeadPre() + "?time="
+                loginAccount.setHeadUrl(getAvatarUrl() + "?time="
                         + System.currentTimeMillis());
                 AccountUtils.saveAccount(loginAccount);
             }
 
             // 上传头像，设置的新头像
             if (isChange) {
-                loginAccount.setHeadUrl(getHeadPre() + "?time="
+                loginAccount.setHeadUrl(getAvatarUrl() + "?time="
                         + System.currentTimeMillis());
                 AccountUtils.saveAccount(loginAccount);
 
@@ -987,7 +987,7 @@ public class InfoCenterView extends BaseView implements View.OnClickListener {
         }
     }
 
-    private String getHeadPre() {
+    private String getAvatarUrl() {
         // The avatar URL is built from Urls.PRE_ACCOUNT_HEAR_URL, then
         // StringUtils.divisionByP(uid, 2, "/"), then "/", the uid and "_100x100".
         String beginUrl = Urls.PRE_ACCOUNT_HEAR_URL;

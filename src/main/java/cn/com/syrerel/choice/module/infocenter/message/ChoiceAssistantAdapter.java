@@ -358,7 +358,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
                 if (!StringUtils.isEmpty(account.getHeadUrl())) {
                     userHead = account.getHeadUrl();
                 } else {
-                    userHead = getAvatarPre();
+                    userHead = getAvatarUrl();
                 }
             }
             if (!TextUtils.isEmpty(userHead)) {
@@ -557,7 +557,7 @@ public class ChoiceAssistantAdapter extends BaseAdapter {
      * 
      * @return
      */
-    private String getAvatarPre() {
+    private String getAvatarUrl() {
         // The URL is prefix + divisionByP(userId, 2, "/") + "/" + userId + "_100x100".
         String headPre = Config.PRE_ACCOUNT_HEAR_URL;
         String userId = AccountUtils.getUserID();

@@ -683,13 +683,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             if ("".equals(account.getHeadUrl())) {        //登录，未获取到头像，则自行匹配
                 // Appending the current time makes each URL distinct. The image loader then cannot
                 // reuse a copy cached under an older URL.
-                account.setHeadUrl(getHeadPre() + "?time=" + System.currentTimeMillis());
+                account.setHeadUrl(getAvatarUrl() + "?time=" + System.currentTimeMillis());
                 AccountUtils.saveAccount(account);
             }
 
             // 登录，点击修改头像后，头像更新
             if (isChange) {
-                account.setHeadUrl(getHeadPre() + "?time=" + System.currentTimeMillis());
+                account.setHeadUrl(getAvatarUrl() + "?time=" + System.currentTimeMillis());
                 AccountUtils.saveAccount(account);
             }
 
@@ -702,7 +702,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取用户头像前部 url
      */
-    private String getHeadPre() {
+    private String getAvatarUrl() {
         String headPre = Urls.PRE_ACCOUNT_HEAR_URL;
         String userId = AccountUtils.getUserID();
         String temp = StringUtils.divisionByP(userId, 2, "/");
