@@ -39,7 +39,6 @@ import cn.com.syrerel.choice.config.Env;
 import cn.com.syrerel.choice.config.Urls;
 import cn.com.syrerel.choice.http.HttpResponseHandler;
 import cn.com.syrerel.choice.model.Account;
-import cn.com.syrerel.choice.model.ActivityModel;
 import cn.com.syrerel.choice.model.CommentResult;
 import cn.com.syrerel.choice.model.ShareEntity;
 import cn.com.syrerel.choice.module.choice.ArticleCommentActivity;
@@ -94,7 +93,6 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
     private ProgressDialog progressDialog;
     private ShareDialog shareDialog;
     private ShareEntity shareEntity = null;
-    private ActivityModel acticityModel = null;
     private int zan = 0;
     private int cai = 0;
     private TextView et_content;

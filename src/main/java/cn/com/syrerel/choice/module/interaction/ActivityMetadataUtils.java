@@ -13,7 +13,7 @@ public class ActivityMetadataUtils {
      * Builds an ActivityModel from metadata inside an html page. It returns null when no metadata
      * is parsed.
      */
-    public static ActivityModel getShareEntity(String html) {
+    public static ActivityModel getActivityModel(String html) {
         ActivityModel activityModel = null;
         String htmlData = StringUtils.htmlSafeReplacementChars(html);
         MetadataUtils.Metadata metadata = MetadataUtils.praseHtml(htmlData);
