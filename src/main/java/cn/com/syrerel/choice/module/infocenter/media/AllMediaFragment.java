@@ -35,7 +35,7 @@ import java.util.Map;
 public class AllMediaFragment extends Fragment implements PullToRefreshListView.PullAndRefreshListViewListener {
     private View view;
     private DateListView ptr_content;
-    private AllMediaAdater adapter;
+    private AllMediaAdapter adapter;
     private FancyIndexer fancyIndexer;
     private FrameLayout app_empty_exception_fl;
     private FrameLayout app_empty_nodatas_one_fl;
@@ -89,7 +89,7 @@ public class AllMediaFragment extends Fragment implements PullToRefreshListView.
 
         ptr_content.setShadowVisible(false);
 
-        adapter = new AllMediaAdater(getActivity());
+        adapter = new AllMediaAdapter(getActivity());
         adapter.setDatas(datas);
         ptr_content.setAdapter(adapter);
         ptr_content.setPullLoadEnable(false);

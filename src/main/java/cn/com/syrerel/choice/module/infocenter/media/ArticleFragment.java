@@ -39,7 +39,7 @@ public class ArticleFragment extends Fragment implements PullToRefreshListView.P
     public static final String ARTICLE_LIST = "articleList";
     private View view;
     private PullToRefreshListView ptr_content;
-    private MediaIndexAdater adapter;
+    private MediaIndexAdapter adapter;
     private List<MediaIndex.DataEntity.ArticleListEntity> entities = new ArrayList<>();
     private int pageNo;
     private String authorID;
@@ -138,7 +138,7 @@ public class ArticleFragment extends Fragment implements PullToRefreshListView.P
     }
 
     private void initData() {
-        adapter = new MediaIndexAdater(getActivity());
+        adapter = new MediaIndexAdapter(getActivity());
         adapter.setEntities(entities);
         ptr_content.setAdapter(adapter);
 

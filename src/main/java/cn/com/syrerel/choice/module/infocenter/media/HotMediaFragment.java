@@ -37,7 +37,7 @@ public class HotMediaFragment extends Fragment implements PullToRefreshListView.
     private ImageView app_empty_exception;// 点击刷新界面
     private View view;
     private List<HotMedia.DataEntity> medias = new ArrayList<HotMedia.DataEntity>();//作者list
-    private HotMediaAdater adapter;
+    private HotMediaAdapter adapter;
     private int pageNo;
     private int pageSize = 10;// 每页的数据条数
     private int pageTotal;// 总页数
@@ -78,7 +78,7 @@ public class HotMediaFragment extends Fragment implements PullToRefreshListView.
     }
 
     private void initData() {
-        adapter = new HotMediaAdater(getActivity());//初始化Adapter，绑定数据
+        adapter = new HotMediaAdapter(getActivity());//初始化Adapter，绑定数据
         adapter.setMedias(medias);
         ptr_content.setAdapter(adapter);
         ptr_content.setPullLoadEnable(true);

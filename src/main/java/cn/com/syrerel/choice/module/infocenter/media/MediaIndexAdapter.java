@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * 自媒体主页的文章列表。第一行上方显示文章总数，每行是配图、标题和专题名
  */
-public class MediaIndexAdater extends BaseImgAdapter<MediaIndex.DataEntity.ArticleListEntity> {
+public class MediaIndexAdapter extends BaseImgAdapter<MediaIndex.DataEntity.ArticleListEntity> {
 
     private int total;
 
-    public MediaIndexAdater(Context context) {
+    public MediaIndexAdapter(Context context) {
         super(context);
     }
 

@@ -21,11 +21,11 @@ import java.util.List;
  * row cast to AllMedia.Authors. datas starts as null, so setDatas must be called before the list
  * asks for its count.
  */
-public class AllMediaAdater extends BaseImgAdapter{
+public class AllMediaAdapter extends BaseImgAdapter{
     private Context context;
     private List<Object> datas;
 
-    public AllMediaAdater(Context context) {
+    public AllMediaAdapter(Context context) {
         super(context);
         this.context = context;
     }

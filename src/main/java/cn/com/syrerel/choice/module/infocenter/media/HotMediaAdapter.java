@@ -20,7 +20,7 @@ import java.util.List;
  * 热门作者列表adapter
  *
  */
-public class HotMediaAdater extends BaseImgAdapter<HotMedia.DataEntity> {
+public class HotMediaAdapter extends BaseImgAdapter<HotMedia.DataEntity> {
 
     /**
      * The list is held by reference, not copied, so whoever passes it in can change its contents
@@ -30,7 +30,7 @@ public class HotMediaAdater extends BaseImgAdapter<HotMedia.DataEntity> {
     private Context context;
 
 
-    public HotMediaAdater(Context context) {
+    public HotMediaAdapter(Context context) {
         super(context);
         this.context = context;
     }
