@@ -1430,7 +1430,7 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
      * string followed by "\n". Shorter input is returned unchanged with s2 empty, an empty string
      * returns "", and null throws. s1 and s2 keep the two parts after the call.
      */
-    public String getLength(String s) {
+    public String splitTitle(String s) {
         String content=null;
         String en="[a-z,A-Z]";
         int lenth = s.length();

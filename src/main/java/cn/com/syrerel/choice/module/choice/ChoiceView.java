@@ -1062,11 +1062,11 @@ public class ChoiceView extends BaseImgView implements
             String subTitle2 = focusArticle.getSubTitle2();
             if (!cn.com.syrerel.choice.utils.TextUtils.isEmpty(subTitle1) && !cn.com.syrerel.choice.utils.TextUtils.isEmpty(subTitle2)) {
                 // Both subtitles give a two-line title. Otherwise the title is wrapped by
-                // getLength.
+                // splitTitle.
                 txt_head_title.setText(subTitle1 + "\n" + subTitle2);
             } else {
                 if (!cn.com.syrerel.choice.utils.TextUtils.isEmpty(focusArticle.getTitle())) {
-                    txt_head_title.setText(getLength(focusArticle.getTitle()));
+                    txt_head_title.setText(splitTitle(focusArticle.getTitle()));
                 } else {
                     txt_head_title.setText("");
                 }
@@ -1100,7 +1100,7 @@ public class ChoiceView extends BaseImgView implements
     /**
      * 权重 eng=0.5 chinese=1
      */
-    public String getLength(String s) {
+    public String splitTitle(String s) {
 
         // Splits s into two lines once the weighted width reaches 7.5. The pattern is a
         // one-character class, so ASCII letters and also the comma weigh 0.5, and every other
