@@ -32,15 +32,15 @@ public class FindAdapter extends BaseImgAdapter<SpecialListEntity> {
      * Row images are sized from the screen width, not from the layout; both heights come from it
      * in the constructor.
      */
-    private int weight;
+    private int width;
     private int height_big,height_small;
     public FindAdapter(Context context) {
         super(context);
-        weight = Env.screenWidth;
+        width = Env.screenWidth;
         // Integer math: on a 1080 px wide screen this gives 1080*17/30 = 612 for the large image
         // and 540 for each small one.
-        height_big = weight * 17/30;
-        height_small = weight/2;
+        height_big = width * 17/30;
+        height_small = width/2;
 
         // White placeholder and failure image, used for every image this adapter loads.
         ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder();
@@ -95,7 +95,7 @@ public class FindAdapter extends BaseImgAdapter<SpecialListEntity> {
         }
         // Layout params are applied on every bind; the first image spans the full width at 17/30
         // of it.
-        RelativeLayout.LayoutParams params_big = new RelativeLayout.LayoutParams(weight,height_big);
+        RelativeLayout.LayoutParams params_big = new RelativeLayout.LayoutParams(width,height_big);
         params_big.setMargins(0,0,0,0);
         viewHolder.iv_img1.setLayoutParams(params_big);
 

@@ -63,9 +63,9 @@ public class FindView extends BaseImgView implements PullToRefreshListView.PullA
      * Sizes are fixed from Env.screenWidth when the object is created. For example, width 1080
      * gives height_big 1080*17/30 = 612 and height_small 540.
      */
-    private int weight = Env.screenWidth; //宽
-    private int height_big = weight * 17 / 30;//big高
-    private int height_small = weight / 2;//small高
+    private int width = Env.screenWidth; //宽
+    private int height_big = width * 17 / 30;//big高
+    private int height_small = width / 2;//small高
 
 
     private FindAdapter mFindAdapter;
@@ -376,7 +376,7 @@ public class FindView extends BaseImgView implements PullToRefreshListView.PullA
             iv_img2.setAlpha(127);
             iv_img3.setAlpha(127);
 
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(weight, height_big);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, height_big);
             params1.setMargins(0, 0, 0, 0);
             iv_img1.setLayoutParams(params1);
 

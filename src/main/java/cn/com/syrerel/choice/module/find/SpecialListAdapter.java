@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.SpecialListEntity> {
 
-    private int weight;
+    private int width;
     private int height_big;
 
     public SpecialListAdapter(Context context) {
         super(context);
-        weight = Env.screenWidth;
+        width = Env.screenWidth;
         // Integer arithmetic. For example, a width of 1080 px gives 1080 * 17 / 30 = 612 px.
-        height_big = weight * 17 / 30;
+        height_big = width * 17 / 30;
 
         ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder();
         // A white placeholder and a white failure image, so a missing picture shows as a blank
@@ -45,8 +45,8 @@ public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.Sp
     public SpecialListAdapter(Context context,
             List<SpecialList.DataEntity.SpecialListEntity> data) {
         super(context, data);
-        weight = Env.screenWidth;
-        height_big = weight * 17 / 30;
+        width = Env.screenWidth;
+        height_big = width * 17 / 30;
 
         ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder();
         builder.setImageDefault(R.color.white);
@@ -72,7 +72,7 @@ public class SpecialListAdapter extends BaseImgAdapter<SpecialList.DataEntity.Sp
         }
 
         // Set on every bind, because recycled rows reuse their views.
-        RelativeLayout.LayoutParams linearParams_big = new RelativeLayout.LayoutParams(weight, height_big);
+        RelativeLayout.LayoutParams linearParams_big = new RelativeLayout.LayoutParams(width, height_big);
         linearParams_big.setMargins(0, 0, 0, 0);
         viewHolder.iv_img.setLayoutParams(linearParams_big);
         // 127 out of 255, about half opacity.

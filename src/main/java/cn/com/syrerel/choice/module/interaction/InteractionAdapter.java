@@ -38,23 +38,23 @@ public class InteractionAdapter extends BaseImgAdapter<Activitys> {
 
     private int result = 1;
     private int endResult = 1;
-    private int weight;
+    private int width;
     private int height_big;
     private int collectState;
     private long systemCurrentTime;
 
     public InteractionAdapter(Context context) {
         super(context);
-        weight = Env.screenWidth;
+        width = Env.screenWidth;
         // Integer math keeps a 30:17 cover box. For example, 1080 * 17 / 30 = 612.
-        height_big = weight * 17 / 30;
+        height_big = width * 17 / 30;
     }
 
 
     public InteractionAdapter(Context context, List<Activitys> data) {
         super(context, data);
-        weight = Env.screenWidth;
-        height_big = weight * 17 / 30;
+        width = Env.screenWidth;
+        height_big = width * 17 / 30;
     }
     public void setSystemCurrentTime(long systemCurrentTime) {
         this.systemCurrentTime = systemCurrentTime;
@@ -83,7 +83,7 @@ public class InteractionAdapter extends BaseImgAdapter<Activitys> {
 
         // The cover is sized on every bind, recycled or not, to full screen width at a 30:17
         // ratio. For example, a width of 1080 gives a height of 612.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(weight, height_big);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, height_big);
         params1.setMargins(0, 0, 0, 0);
         viewHolder.iv_activityCover.setLayoutParams(params1);
         final Activitys activity = data.get(position);

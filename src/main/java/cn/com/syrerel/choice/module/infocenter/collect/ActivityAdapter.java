@@ -38,12 +38,12 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
     private int result = 1;
     private int endResult = 1;
 
-    private int weight = Env.screenWidth;
+    private int width = Env.screenWidth;
     /**
      * Fixed 17:30 cover ratio taken from the screen width when the adapter is created. For
      * example, 1080 px wide gives 612 px high.
      */
-    private int height_big = weight * 17 / 30;
+    private int height_big = width * 17 / 30;
 
     public ActivityAdapter(Context context) {
         super(context);
@@ -68,7 +68,7 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Applied on every bind so a recycled row always gets the full-width cover size.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(weight,height_big);
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width,height_big);
         params1.setMargins(0,0,0,0);
         viewHolder.iv_activityCover.setLayoutParams(params1);
         final CollectActivity.DataEntity activity = data.get(position);
