@@ -485,7 +485,7 @@ public class SearchArticleOrAuthorsActivity extends BaseActivity {
         if (historyStrsArray != null && historyStrsArray.size()==0) {
             return;
         }
-        ArrayList<String> historyStrs = ArrayssUtils.testArrayList(historyStrsArray);
+        ArrayList<String> historyStrs = ArrayssUtils.reversedCopy(historyStrsArray);
         for (int i = 0; i < historyStrs.size(); i++) {
             final String history = historyStrs.get(i);
             final String listTitle = history;
