@@ -38,7 +38,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: one replacement server per test class, the app pointed at it through
+ * Base of the app's tests: one replacement server per test class, the app pointed at it through
  * the choice.server property, and helpers that wait for answers on the main looper.
  */
 @RunWith(ChoiceTestRunner.class)
