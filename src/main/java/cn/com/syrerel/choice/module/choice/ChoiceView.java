@@ -480,17 +480,17 @@ public class ChoiceView extends BaseImgView implements
         }
     }
 
-    public ImageView getRotateImg1() {
+    public ImageView getFocusCircle1() {
         if (ptListView != null) {
-            return ptListView.getRotateImg1();
+            return ptListView.getFocusCircle1();
         } else {
             return null;
         }
     }
 
-    public ImageView getRotateImg2() {
+    public ImageView getFocusCircle2() {
         if (ptListView != null) {
-            return ptListView.getRotateImg2();
+            return ptListView.getFocusCircle2();
         } else {
             return null;
         }

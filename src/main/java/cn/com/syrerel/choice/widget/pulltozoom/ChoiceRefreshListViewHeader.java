@@ -91,11 +91,11 @@ public class ChoiceRefreshListViewHeader extends FrameLayout {
 		return txt_time;
 	}
 
-	public ImageView rotateImg1() {
+	public ImageView getFocusCircle1() {
 		return img_focus_circle1;
 	}
 
-	public ImageView rotateImg2() {
+	public ImageView getFocusCircle2() {
 		return img_focus_circle2;
 	}
 

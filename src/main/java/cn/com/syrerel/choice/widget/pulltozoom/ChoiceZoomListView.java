@@ -93,12 +93,12 @@ public class ChoiceZoomListView extends ListView implements
         return mZoomContainer.getImageZoomView();
     }
 
-    public ImageView getRotateImg1() {
-        return mZoomContainer.rotateImg1();
+    public ImageView getFocusCircle1() {
+        return mZoomContainer.getFocusCircle1();
     }
 
-    public ImageView getRotateImg2() {
-        return mZoomContainer.rotateImg2();
+    public ImageView getFocusCircle2() {
+        return mZoomContainer.getFocusCircle2();
     }
 
     public void setZoomView(int resId) {
