@@ -240,7 +240,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // A tap on the error image hides the error and reloads the same request URL.
-                isException(false);
+                showException(false);
                 loadData(articleUrl);
             }
         });
@@ -251,7 +251,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
      * true shows the error view and hides the article. false shows the article, and shows the
      * comment entry only when the network is available.
      */
-    private void isException(boolean is) {
+    private void showException(boolean is) {
         app_noDatas.setVisibility(View.GONE);
         if (is) {
             app_empty_exception_fl.setVisibility(View.VISIBLE);
@@ -1360,7 +1360,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
             public void onSuccess(HttpManager.PCResponse pcResponse) {
                 if (mContext != null) {
                     if (pcResponse != null && !TextUtils.isEmpty(pcResponse.getResponse())) {
-                        isException(false);
+                        showException(false);
                         JSONObject jsonObject;
                         // Parse the response first as JSON. Only a body that fails to parse is
                         // treated as the article page. A body that parses as JSON shows the
@@ -1435,7 +1435,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
                             });
                         }
                     } else {
-                        isException(true);
+                        showException(true);
                     }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1451,7 +1451,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                     // Any request failure replaces the article with the error view.
-                    isException(true);
+                    showException(true);
                 }
             }
         };

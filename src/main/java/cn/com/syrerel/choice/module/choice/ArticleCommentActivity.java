@@ -246,7 +246,7 @@ public class ArticleCommentActivity extends WebViewActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 deleteEmptyView();
-                isException(false);
+                showException(false);
                 loadData();
             }
         });
@@ -278,7 +278,7 @@ public class ArticleCommentActivity extends WebViewActivity implements View.OnCl
         app_empty_nodatas_one_fl.setVisibility(View.GONE);
     }
 
-    private void isException(boolean is) {
+    private void showException(boolean is) {
         if (is) {
             app_empty_exception_fl.setVisibility(View.VISIBLE);
             web_comment.setVisibility(View.GONE);
@@ -697,7 +697,7 @@ public class ArticleCommentActivity extends WebViewActivity implements View.OnCl
                 if (mContext == null) {
                     return;
                 }
-                isException(true);
+                showException(true);
             }
         };
         HttpManager.getInstance().asyncRequest(urls, httpResponseHandler, HttpManager.RequestType.FORCE_NETWORK, HttpManager.RequestMode.GET, "", null, null);

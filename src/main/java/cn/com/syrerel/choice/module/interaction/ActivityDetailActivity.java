@@ -630,7 +630,7 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
         app_empty_exception.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isException(false);
+                showException(false);
                 loadData(articleUrl);
             }
         });
@@ -641,7 +641,7 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
      *
      * @param is
      */
-    private void isException(boolean is) {
+    private void showException(boolean is) {
         if (is) {
             app_empty_exception_fl.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
@@ -863,7 +863,7 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
 
                     shareEntity = ShareUtil.getShareEntity(response.getResponse(), 2);
                 } else {
-                    isException(true);
+                    showException(true);
                 }
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -877,7 +877,7 @@ public class ActivityDetailActivity extends WebViewActivity implements View.OnCl
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    isException(true);
+                    showException(true);
                 }
             }
         };

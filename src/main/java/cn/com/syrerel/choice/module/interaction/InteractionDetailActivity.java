@@ -969,13 +969,13 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
         app_empty_exception.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isException(false);
+                showException(false);
                 loadData(articleUrl);
             }
         });
     }
 
-    private void isException(boolean isException) {
+    private void showException(boolean isException) {
         if (isException) {
             app_empty_exception_fl.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.GONE);
@@ -1333,7 +1333,7 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                             });
                         }
                     } else {
-                        isException(true);
+                        showException(true);
                     }
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1348,7 +1348,7 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    isException(true);
+                    showException(true);
                 }
             }
         };

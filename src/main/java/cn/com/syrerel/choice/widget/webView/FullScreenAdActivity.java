@@ -86,7 +86,7 @@ public class FullScreenAdActivity extends Activity {
                 ll_bottom.setVisibility(View.VISIBLE);
                 if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                     shareContent = response.getResponse();
-                    isException(false);
+                    showException(false);
                     rl_web_container.setVisibility(View.VISIBLE);
                     shareEntity = ShareUtil.getShareEntity(response.getResponse(),
                             1);
@@ -99,7 +99,7 @@ public class FullScreenAdActivity extends Activity {
                     webview.loadDataWithBaseURL(url, response.getResponse(), mimeType, encoding, "");
 
                 } else {
-                    isException(true);
+                    showException(true);
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -118,7 +118,7 @@ public class FullScreenAdActivity extends Activity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    isException(true);
+                    showException(true);
                     ll_bottom.setVisibility(View.VISIBLE);
                 }
 
@@ -137,7 +137,7 @@ public class FullScreenAdActivity extends Activity {
         app_empty_exception.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isException(false);
+                showException(false);
                 //重新加载数据
                 loadData(url);
             }
@@ -147,7 +147,7 @@ public class FullScreenAdActivity extends Activity {
     /**
      * 网络异常要做的处理
      */
-    private void isException(boolean isException) {
+    private void showException(boolean isException) {
         if (isException) {
             app_empty_exception_fl.setVisibility(View.VISIBLE);
             rl_web_container.setVisibility(View.GONE);
