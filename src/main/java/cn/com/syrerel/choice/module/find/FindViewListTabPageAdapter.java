@@ -102,9 +102,9 @@ public class FindViewListTabPageAdapter extends BaseAdapter implements View.OnCl
             viewholder = (Viewholder) convertView.getTag();
         }
         // Corner type and radius are set again on every bind, recycled views included.
-        viewholder.iv_meng.setType(1);
+        viewholder.iv_meng.setType(RoundImageView.TYPE_ROUND);
         viewholder.iv_meng.setBorderRadius(5);
-        viewholder.iv_pic.setType(1);
+        viewholder.iv_pic.setType(RoundImageView.TYPE_ROUND);
         viewholder.iv_pic.setBorderRadius(5);
 
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. The same image serves as

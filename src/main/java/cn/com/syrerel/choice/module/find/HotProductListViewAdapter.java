@@ -75,10 +75,10 @@ public class HotProductListViewAdapter extends BaseDataAdapter<FindViewModel.Top
         }
 
         // Round style and radius 5 are applied on every bind, for new and recycled rows alike.
-        viewHolder.iv_product_image.setType(1);
+        viewHolder.iv_product_image.setType(RoundImageView.TYPE_ROUND);
         viewHolder.iv_product_image.setBorderRadius(5);
 
-        viewHolder.mengc.setType(1);
+        viewHolder.mengc.setType(RoundImageView.TYPE_ROUND);
         viewHolder.mengc.setBorderRadius(5);
 
         topTenPhoto = topTenPhotos.get(position);
