@@ -37,7 +37,7 @@ public class BaseLayoutView extends LinearLayout implements ImplBaseView{
             for(int i =0 ; i<array.getIndexCount(); i++){
                 int attr = array.getIndex(i);
                 switch (attr){
-                    case 0:
+                    case R.styleable.BaseView_baseView:
                         csStr = array.getString(i);
                         break;
                 }
