@@ -95,7 +95,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
     private ShareEntity shareEntity = null;
     private int zan = 0;
     private int cai = 0;
-    private int stateNub;
+    private int voteState;
 
     private boolean isCollect = false;
 
@@ -1293,7 +1293,7 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
             @Override
             public void onSuccess(int state, String praiseCount, String treadCount) {
                 super.onSuccess(state, praiseCount, treadCount);
-                stateNub = state;
+                voteState = state;
                 if (mContext != null) {
                     if (praiseCount == null) {
                         praiseCount = "";
@@ -1546,13 +1546,13 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
         if (webView == null) {
             result = false;
         } else if (url.startsWith("pcladybrowser://cai")) {
-            // stateNub holds the last state from supportState and affects only which analytics
+            // voteState holds the last state from supportState and affects only which analytics
             // events fire. The request below always sends action 2 for this link.
-            if (stateNub == 0) {
+            if (voteState == 0) {
                 Mofang.onEvent(this, "useful-unuseful", "无用");
                 //埋点：文章终端页点击无用
                 Mofang.onExtEvent(this, 5236, "event", "", 0, null, "", "");
-            } else if (stateNub == 1) {
+            } else if (voteState == 1) {
                 Mofang.onEvent(this, "useful-unuseful", "无用");
                 Mofang.onEvent(this, "useful-unuseful", "取消有用");
                 //埋点：文章终端页点击取消评价
@@ -1600,11 +1600,11 @@ public class ArticleActivity extends WebViewActivity implements View.OnClickList
         } else if (url.startsWith("pcladybrowser://zan")) {
             // This mirrors the cai branch. State 2 means the opposite vote is being replaced, and
             // the request sends action 1.
-            if (stateNub == 0) {
+            if (voteState == 0) {
                 Mofang.onEvent(this, "useful-unuseful", "有用");
                 //埋点：文章终端页点击有用
                 Mofang.onExtEvent(this, 5235, "event", "", 0, null, "", "");
-            } else if (stateNub == 2) {
+            } else if (voteState == 2) {
                 Mofang.onEvent(this, "useful-unuseful", "有用");
                 Mofang.onEvent(this, "useful-unuseful", "取消无用");
                 //埋点：文章终端页点击取消评价
