@@ -230,7 +230,7 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
                                 PreferencesUtils.setPreferences(context,"collectState"+AccountUtils.getUserID(),activity.getActivityID(),0);
                                 // Fires only when the removal just made emptied the list.
                                 if (data!=null && data.size() == 0 && onEmptyContentListener!=null) {
-                                    onEmptyContentListener.isEmpty();
+                                    onEmptyContentListener.onEmpty();
                                 }
                             } else {
                                 ToastUtils.showShort(context, message);
@@ -429,7 +429,7 @@ public class ActivityAdapter extends BaseImgAdapter<CollectActivity.DataEntity>{
      * Called after cancelling removes the last collected item.
      */
     public interface OnEmptyContentListener {
-        void isEmpty();
+        void onEmpty();
     }
 
     public void setOnEmptyContentListener(OnEmptyContentListener onEmptyContentListener) {

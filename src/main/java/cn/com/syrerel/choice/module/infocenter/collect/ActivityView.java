@@ -112,7 +112,7 @@ public class ActivityView extends BaseView implements PullToRefreshListView.Pull
         // When the adapter reports it has no content, the list falls back to the no-data layout.
         adapter.setOnEmptyContentListener(new ActivityAdapter.OnEmptyContentListener() {
             @Override
-            public void isEmpty() {
+            public void onEmpty() {
                 listView.setEmptyView(app_empty_nodatas_one_fl);
             }
         });
