@@ -227,7 +227,7 @@ public class JPushService {
 
             // versionCode is turned into a float so it can go through the same comparator. For
             // example, 17201 becomes 17201.0 and passes ">=17200".
-            float localVer = Float.parseFloat(String.valueOf(loacalAppVersion));
+            float localVer = loacalAppVersion;
 
             result = comparator(localVer, appVersion);
         }

@@ -519,11 +519,11 @@ public class AccountUtils {
                 // The text between the first "[" and the last "]" becomes one single list entry,
                 // so "[a, b]" gives the one entry "a, b". Without a "[" the start is 0. Without a
                 // "]" substring throws and the account becomes null.
-                String userTypeImage = accountJson.optString("userTypeImage").toString();
+                String userTypeImage = accountJson.optString("userTypeImage");
                 if (!TextUtils.isEmpty(userTypeImage)) {
                     int strat = userTypeImage.indexOf("[") + 1;
                     int end = userTypeImage.lastIndexOf("]");
-                    userTypeImages.add(accountJson.optString("userTypeImage").substring(strat, end) + "");
+                    userTypeImages.add(userTypeImage.substring(strat, end));
                     account.setUserTypeImage(userTypeImages);
                 }
             }
