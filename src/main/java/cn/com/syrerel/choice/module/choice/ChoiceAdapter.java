@@ -1500,8 +1500,8 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
      * Starts a one-shot background thread and returns at once, so the value returned is whatever
      * result held before this call. That value was left by an earlier run, by the activity binding
      * in getView, or is the initial 1. The thread sleeps one second, then walks data. Each article
-     * whose startTime is already 0 adds one to result; every other article has 1000 ms taken off
-     * its startTime. result therefore ends as 1 plus the number of articles at zero: with 3
+     * whose startTime is already 0 adds one to result. startTime stays the absolute time that
+     * getView counts down to. result therefore ends as 1 plus the number of articles at zero: with 3
      * articles and 2 at zero it becomes 3. When a run starts with result equal to data.size() + 1,
      * meaning every article was at zero, it sets result to 0 instead of counting.
      */
@@ -1520,7 +1520,6 @@ public class ChoiceAdapter extends BaseImgAdapter<Article> {
                                 result++;
                                 continue;
                             }
-                            article.setStartTime(article.getStartTime()-1000);
                         }
                     }else{
                         result=0;

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.syrerel.choice.AppTest;
 import cn.com.syrerel.choice.R;
+import cn.com.syrerel.choice.model.Article;
 import cn.com.syrerel.choice.module.find.SpecialListActivity;
 import cn.com.syrerel.choice.module.infocenter.login.LoginActivity;
 import cn.com.syrerel.choice.module.main.MainActivity;
@@ -79,6 +82,26 @@ public class ChoiceViewTest extends AppTest {
         // no older day: the quote row shows without a next date
         String quote = rowText(list, "时尚易逝，风格永存。");
         assertTrue(quote, quote.contains("伊夫·圣罗兰") && quote.contains("查看 精选"));
+    }
+
+    @Test
+    public void countdownKeepsTheActivitysStartTime() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        ChoiceZoomListView list = feed(main);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Article activity = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((Article) rows.getItem(i)).getActivityID() == 2001) {
+                activity = (Article) rows.getItem(i);
+            }
+        }
+        long startTime = activity.getStartTime();
+
+        // the feed's one-second loop runs the countdown, which works on its own thread
+        pauseFrames();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1500);
+        assertEquals(startTime, activity.getStartTime());
     }
 
     @Test
