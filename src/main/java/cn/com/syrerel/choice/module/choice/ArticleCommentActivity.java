@@ -770,6 +770,10 @@ public class ArticleCommentActivity extends WebViewActivity implements View.OnCl
                 }
                 break;
             case R.id.txt_send://发送
+                if (uploading) {
+                    ToastUtils.show(this, "图片上传中，请稍候", Toast.LENGTH_SHORT);
+                    break;
+                }
                 if (System.currentTimeMillis() - clickTime > 2000) {
                     clickTime = System.currentTimeMillis();
                     Mofang.onEvent(ArticleCommentActivity.this, "comments", "发表评论（发送按钮的点击）");

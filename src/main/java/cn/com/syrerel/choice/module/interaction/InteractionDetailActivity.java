@@ -408,6 +408,10 @@ public class InteractionDetailActivity extends WebViewActivity implements View.O
                 SoftInputUtils.closedSoftInput(this);
                 break;
             case R.id.tv_sendCommentContent:
+                if (uploading) {
+                    ToastUtils.show(this, "图片上传中，请稍候", 0);
+                    break;
+                }
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     if (System.currentTimeMillis() - lastClickTime > 2000) {
                         lastClickTime = System.currentTimeMillis();

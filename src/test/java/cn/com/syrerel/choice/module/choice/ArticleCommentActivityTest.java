@@ -3,6 +3,7 @@ package cn.com.syrerel.choice.module.choice;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +117,15 @@ public class ArticleCommentActivityTest extends AppTest {
         }
         Intent result = new Intent().putExtra("isDone", true).putStringArrayListExtra("selectedImages", picked);
         shadowOf(comments).receiveResult(album.intent, Activity.RESULT_OK, result);
+
+        // a send while the pictures still upload is refused
+        Field uploading = ArticleCommentActivity.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        while (!uploading.getBoolean(comments)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        comments.findViewById(R.id.txt_send).performClick();
+        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
 
         GridView grid = comments.findViewById(R.id.gv_photo);
         waitFor(() -> uploaded(grid) == 3);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -192,6 +193,15 @@ public class InteractionDetailActivityTest extends AppTest {
         handBack(preview, bucket, toPreview);
         handBack(bucket, album, toBucket);
         handBack(album, page, toAlbum);
+
+        // a send while the photos still upload is refused
+        Field uploading = InteractionDetailActivity.class.getDeclaredField("uploading");
+        uploading.setAccessible(true);
+        while (!uploading.getBoolean(page)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        page.findViewById(R.id.tv_sendCommentContent).performClick();
+        assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
 
         // Both photos upload; then the comment goes out with their addresses.
         GridView uploads = page.findViewById(R.id.gv_photo);
