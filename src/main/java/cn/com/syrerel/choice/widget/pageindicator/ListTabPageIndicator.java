@@ -416,9 +416,9 @@ public class ListTabPageIndicator extends HorizontalScrollView implements
     }
 
     public void notifyDataSetChanged(int position) {
-        // position is used both as the list row and as the tab index.
+        // position is a tab index; its list row is position + 3.
         mSelectedTabIndex = position;
-        mViewPager.setSelection(position);
+        mViewPager.setSelection(position + 3);
         notifyDataSetChanged();
     }
 
