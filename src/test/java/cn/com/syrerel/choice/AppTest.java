@@ -89,6 +89,14 @@ public abstract class AppTest {
         return field;
     }
 
+    /** Runs the main looper's tasks one at a time until the page's photo upload has begun. */
+    protected static void untilUploading(Activity page) throws Exception {
+        Field uploading = field(page.getClass(), "uploading");
+        while (!uploading.getBoolean(page)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     /** Idles the main looper until the condition holds (answers arrive from worker threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         until(condition, 500, Duration.ZERO);

@@ -3,7 +3,6 @@ package cn.com.syrerel.choice.module.choice;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,11 +117,7 @@ public class ArticleCommentActivityTest extends AppTest {
         shadowOf(comments).receiveResult(album.intent, Activity.RESULT_OK, result);
 
         // a send while the pictures still upload is refused
-        Field uploading = ArticleCommentActivity.class.getDeclaredField("uploading");
-        uploading.setAccessible(true);
-        while (!uploading.getBoolean(comments)) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        untilUploading(comments);
         comments.findViewById(R.id.txt_send).performClick();
         assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
 

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -195,11 +194,7 @@ public class InteractionDetailActivityTest extends AppTest {
         handBack(album, page, toAlbum);
 
         // a send while the photos still upload is refused
-        Field uploading = InteractionDetailActivity.class.getDeclaredField("uploading");
-        uploading.setAccessible(true);
-        while (!uploading.getBoolean(page)) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        untilUploading(page);
         page.findViewById(R.id.tv_sendCommentContent).performClick();
         assertEquals("图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
 
